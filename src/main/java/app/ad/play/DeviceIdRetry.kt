@@ -1,0 +1,28 @@
+package app.ad.play
+
+import com.talrevo.base.data.YConfig
+import com.talrevo.base.ybuts.LogUtils
+import com.talrevo.base.ybuts.StringUtils
+import kotlinx.coroutines.delay
+
+/** Runs [deviceIdBlock] once app source, version and channel are set, rechecking every 100 ms until [doTime] reaches 50. */
+suspend fun DeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
+	try {
+		// At 50 attempts the block still runs, even with config values missing.
+		if (doTime >= 50) {
+			LogUtils.e("error xOne 缺少参数")
+			deviceIdBlock.invoke()
+			return
+		}
+		if (!StringUtils.isEmpty(YConfig.getInstance().getAppSource()) && !StringUtils.isEmpty(YConfig.getInstance().getVersion()) && !StringUtils.isEmpty(YConfig.getInstance().getChannel())) {
+			deviceIdBlock.invoke()
+		} else {
+			delay(100)
+			// The counter passed on is doTime + 1, so attempts are bounded.
+			AppTracker.requestConfigOf(doTime + 1, deviceIdBlock)
+		}
+	} catch (e: Exception) {
+		// Failures are only printed, so the block may never run.
+		e.printStackTrace()
+	}
+}

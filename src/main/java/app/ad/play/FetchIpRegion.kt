@@ -1,0 +1,12 @@
+package app.ad.play
+
+import app.ad.play.api.FApi
+import com.talrevo.base.data.makemoneybean.IpRegion
+import com.talrevo.base.yapi.YApiResult
+
+/**
+ * Forwards the request map unchanged and returns the API result as received.
+ */
+suspend fun fetchIpRegion(data: HashMap<String, Any?>): YApiResult<IpRegion> {
+    return FApi(2).getApi().checkChannelBlackMatch(data)
+}

@@ -1,0 +1,48 @@
+package app.ad.play
+
+import android.util.Log
+import app.ad.util.JsonPrinter
+import com.google.gson.Gson
+import com.talrevo.base.data.YRequest
+import com.talrevo.base.ext.decode
+import com.talrevo.base.mode.YLuckRelevantEntry
+import com.talrevo.base.ybuts.LogUtils
+import com.talrevo.base.yok.YSwitchCallBack
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SwitchFetcher(
+    private val callback: YSwitchCallBack,
+    private val map: Map<String, Any>
+) {
+
+    suspend fun fetch() {
+        try {
+            // The numbered logs show the path taken: 1 after the request, 2 for an empty response,
+            // 4 for an error.
+            LogUtils.e("启用本地策略=0")
+            val consent = withContext(Dispatchers.IO) {
+                AppStartFetcher(map).fetch()
+            }
+            LogUtils.e("启用本地策略=1")
+            if (consent.apiData() != null) {
+                val jsonBase64Gson = consent.apiData()!!
+                // The payload comes encoded and must decode to JSON matching YLuckRelevantEntry.
+                val jsonObjectGson = jsonBase64Gson.decode()
+                JsonPrinter.print(jsonObjectGson)
+                val fromJson = Gson().fromJson(jsonObjectGson, YLuckRelevantEntry::class.java)
+                YRequest.saveSwitchData(fromJson)
+                callback.success(fromJson)
+            } else {
+                LogUtils.e("启用本地策略=2")
+                YOk.loadLocalStrategyOf(callback)
+            }
+        } catch (e: Exception) {
+            LogUtils.e("启用本地策略=4")
+            Log.e("wey", "e: $e")
+            // A failure in the request, decode or parse falls back to the local strategy, as an
+            // empty response does.
+            YOk.loadLocalStrategyOf(callback)
+        }
+    }
+}

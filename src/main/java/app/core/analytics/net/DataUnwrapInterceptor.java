@@ -1,0 +1,58 @@
+package app.core.analytics.net;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rewrites successful JSON bodies before the converter reads them, dropping a "data" field whose
+ * text is empty.
+ */
+public final class DataUnwrapInterceptor implements Interceptor {
+    
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        // Non-200 responses and responses without a body pass through unchanged.
+        if (response.code() == 200 && response.body() != null) {
+            try {
+                ResponseBody responseBody = response.body();
+                // contentLength is -1 when unknown, so only bodies declared empty skip the
+                // rewrite.
+                if (responseBody.contentLength() != 0L) {
+                    // string() consumes the body, so a new body must replace it below.
+                    String body = responseBody.string();
+                    // A body that is not a JSON object fails here.
+                    JSONObject json = new JSONObject(body);
+                    Object opt = json.opt("data");
+                    // Drop a "data" field whose text is empty
+                    if (opt != null && (opt.toString().length() == 0)) {
+                        json.remove("data");
+                    }
+                    String string = json.toString();
+                    ResponseBody create = ResponseBody.Companion.create(string, responseBody.contentType());
+                    response = response.newBuilder().body(create).build();
+                }
+            } catch (JSONException e) {
+                // Passes the parse failure on as it is, without declaring it
+                throw rethrowUnchecked(e);
+            }
+        }
+
+        return response;
+    }
+
+    /**
+     * Throws a checked exception from a method that doesn't declare it. The return type only lets
+     * callers write "throw".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,11 @@
+package app.properties
+
+import java.util.concurrent.ConcurrentHashMap
+
+data class Properties(val data: MutableMap<String, Any> = ConcurrentHashMap()) {
+
+    /**
+     * A null value throws at the cast and never reaches the map.
+     */
+    fun <T> put(key: String, o: T) { data.put(key, o as Any) }
+}

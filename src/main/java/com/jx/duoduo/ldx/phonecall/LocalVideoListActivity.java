@@ -1,0 +1,236 @@
+package com.jx.duoduo.ldx.phonecall;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dorvonix.ok.utils.LogUtils;
+import com.jx.duoduo.ldx.R;
+import com.jx.duoduo.ldx.adapter.VideoXCLocalListAdapter;
+import com.jx.duoduo.ldx.bean.MessageWrap;
+import com.jx.duoduo.ldx.bean.VideoInfo;
+import com.jx.duoduo.ldx.dilog.SetTingShowDialog;
+import com.jx.duoduo.ldx.ui.base.BaseActivity;
+import com.jx.duoduo.ldx.util.MmkvUtil;
+import com.jx.duoduo.ldx.util.StatusBarUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.callshow.phone.dialer.util.DefaultDialerChecker;
+
+public final class LocalVideoListActivity extends BaseActivity {
+
+    public final List<VideoInfo> videoList = new ArrayList<>();
+
+    public VideoXCLocalListAdapter videoAdapter;
+    public final int requestCodeDefaultDialer;
+    public final String[] projection;
+    public final String selection;
+    public final String[] selectionArgs;
+    public String selectedVideoUri; //被选则的那一个视频路径
+
+    public Map<Integer, View> findViewCache;
+
+    public static final void onVideoItemClick(LocalVideoListActivity activity, BaseQuickAdapter<?, ?> adapter, View view, int index) {
+        // The URI is saved before the dialer check because the confirm dialog stores it later. The
+        // adapter was given this same list, so the click position maps straight to the item.
+        activity.selectedVideoUri = String.valueOf(activity.videoList.get(index).getContentUri());
+        activity.requestDefaultDialer();
+    }
+
+    public static final void onBackClick(LocalVideoListActivity activity, View view) {
+        activity.finish();
+    }
+
+    public LocalVideoListActivity() {
+        this.findViewCache = new LinkedHashMap<>();
+        this.requestCodeDefaultDialer = 102;
+        this.projection = new String[]{"_id", "duration"};
+        // only videos lasting between 15 and 30 seconds
+        this.selection = "duration between ? and ?";
+        // Duration is stored in milliseconds, so the bounds become "15000" and "30000". BETWEEN
+        // includes both ends, so a clip of exactly 15 or 30 seconds is listed.
+        this.selectionArgs = new String[]{String.valueOf(TimeUnit.MILLISECONDS.convert(15L, TimeUnit.SECONDS)), String.valueOf(TimeUnit.MILLISECONDS.convert(30L, TimeUnit.SECONDS))};
+    }
+
+    @Override
+    public void initData() {
+        loadLocalVideos();
+    }
+
+    @Override
+    public void initView(Bundle bundle) {
+        StatusBarUtil statusBarUtil = StatusBarUtil.INSTANCE;
+        RelativeLayout topLayout = (RelativeLayout) _$_findCachedViewById(R.id.rl_local_history_top);
+        statusBarUtil.setPaddingSmart(this, topLayout);
+        statusBarUtil.darkMode(this, true);
+        ((ImageView) _$_findCachedViewById(R.id.iv_back))
+                .setOnClickListener(view -> onBackClick(this, view));
+        ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video))
+                .setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        LogUtils.d("set default callback " + resultCode);
+        if (requestCode == this.requestCodeDefaultDialer) {
+            // -1 is RESULT_OK, meaning the user accepted this app as default dialer. Any other
+            // result, including backing out, shows the explanation dialog.
+            if (resultCode == -1) {
+                showSetCallVideoDialog();
+            } else {
+                showNotDefaultDialerDialog();
+            }
+        }
+    }
+
+    /**
+     * A call video is only offered once this app is the default dialer. Below API 23 that role
+     * cannot be requested, so only a toast is shown.
+     */
+    public final void requestDefaultDialer() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (DefaultDialerChecker.INSTANCE.isDefaultDialer(this)) {
+                showSetCallVideoDialog();
+                return;
+            }
+            Intent intent = new Intent("android.telecom.action.CHANGE_DEFAULT_DIALER");
+            intent.putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME", getPackageName());
+            // Some devices have no activity for the change-dialer intent, and starting it anyway
+            // would throw, so a toast is shown instead.
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(intent, this.requestCodeDefaultDialer);
+            } else {
+                Toast.makeText(this, "该手机暂不支持设置默认电话应用！", 1).show();
+            }
+        } else {
+            Toast.makeText(this, "Android 6.0 以上才支持修改默认电话应用！", 1).show();
+        }
+    }
+
+    public final void loadLocalVideos() {
+        Uri EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = getContentResolver().query(EXTERNAL_CONTENT_URI, this.projection, this.selection, this.selectionArgs, null);
+        if (query != null) {
+            // try-with-resources closes the cursor even if a column lookup throws.
+            try (Cursor cursor = query) {
+                // Column lookups use the projection entries so the two stay in step. A missing
+                // column throws rather than reading a wrong index.
+                int columnIndexOrThrow = cursor.getColumnIndexOrThrow(this.projection[0]);
+                int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(this.projection[1]);
+                while (cursor.moveToNext()) {
+                    VideoInfo videoInfo = new VideoInfo();
+                    long j = cursor.getLong(columnIndexOrThrow);
+                    videoInfo.setId(j);
+                    videoInfo.setDuration(cursor.getInt(columnIndexOrThrow2));
+                    Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, j);
+                    videoInfo.setContentUri(withAppendedId);
+                    LogUtils.e("local video " + videoInfo);
+                    this.videoList.add(videoInfo);
+                }
+                // Visibility 8 is GONE and 0 is VISIBLE, so an empty result hides the grid and
+                // shows the empty-state layout.
+                if (this.videoList.size() <= 0) {
+                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(8);
+                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(0);
+                } else {
+                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(0);
+                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(8);
+                    // The adapter is created, bound and given its click handler only once. Later
+                    // loads reuse it and only signal a data change.
+                    if (this.videoAdapter == null) {
+                        this.videoAdapter = new VideoXCLocalListAdapter();
+                        ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setAdapter(this.videoAdapter);
+                        VideoXCLocalListAdapter videoXCLocalListAdapter = this.videoAdapter;
+                        if (videoXCLocalListAdapter != null) {
+                            videoXCLocalListAdapter.setNewInstance(this.videoList);
+                        }
+                        VideoXCLocalListAdapter videoXCLocalListAdapter2 = this.videoAdapter;
+                        videoXCLocalListAdapter2.setOnItemClickListener((adapter, view, index) ->
+                                onVideoItemClick(LocalVideoListActivity.this, adapter, view, index));
+                    } else {
+                        VideoXCLocalListAdapter videoXCLocalListAdapter3 = this.videoAdapter;
+                        if (videoXCLocalListAdapter3 != null) {
+                            videoXCLocalListAdapter3.notifyDataSetChanged();
+                        }
+                    }
+                    Toast.makeText(this, "已为您过滤掉比较大的本地视频！", 0).show();
+                }
+            }
+        }
+    }
+
+    public final void showNotDefaultDialerDialog() {
+        SetTingShowDialog dialog = new SetTingShowDialog(this, 1);
+        dialog.setSureListener(new SetTingShowDialog.Linstener() {
+            @Override
+            public void onClick() {
+            }
+        });
+        dialog.show();
+    }
+
+    public final void showSetCallVideoDialog() {
+        SetTingShowDialog dialog = new SetTingShowDialog(this, 0, 2, null);
+        dialog.setSureListener(new SetTingShowDialog.Linstener() {
+            @Override
+            public void onClick() {
+                // The URI is persisted before the event is posted, so anything reacting to the
+                // event can already read the new value. RESULT_OK is set before finishing so the
+                // caller receives it.
+                MmkvUtil.set("CallPhoneVideo", LocalVideoListActivity.this.selectedVideoUri);
+                EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
+                LocalVideoListActivity.this.setResult(-1);
+                LocalVideoListActivity.this.finish();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        this.findViewCache.clear();
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        Map<Integer, View> map = this.findViewCache;
+        View view = map.get(id);
+        // Views are looked up once and cached by id. A view that is not found is not cached, so a
+        // later call searches again.
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                map.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public int setLayoutId() {
+        return 2131427360;
+    }
+}

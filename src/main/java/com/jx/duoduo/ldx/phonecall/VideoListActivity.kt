@@ -1,0 +1,610 @@
+package com.jx.duoduo.ldx.phonecall
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.telecom.TelecomManager
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.jzvd.Jzvd
+
+import com.dorvonix.ok.utils.LogUtils
+import com.jx.duoduo.ldx.R
+import com.jx.duoduo.ldx.adapter.BaseXCAdapter
+import com.jx.duoduo.ldx.adapter.BaseXCViewHolder
+import com.jx.duoduo.ldx.bean.MessageWrap
+import com.jx.duoduo.ldx.bean.VideoListBean
+import com.jx.duoduo.ldx.dilog.PermissionWarningDialog
+import com.jx.duoduo.ldx.dilog.SetTingShowDialog
+import com.jx.duoduo.ldx.net.ApiXCRetrofitClient
+import com.jx.duoduo.ldx.ui.base.BaseActivity
+import com.jx.duoduo.ldx.ui.ring.RingSetUtil
+import com.jx.duoduo.ldx.util.MmkvUtil
+import com.jx.duoduo.ldx.util.RxUtils
+import com.jx.duoduo.ldx.util.ShowResultUtils
+import com.jx.duoduo.ldx.util.StatusBarUtil
+import com.jx.duoduo.ldx.util.isInternetAvailable
+import com.jx.duoduo.ldx.view.MyVideoPlayer
+
+import java.util.HashMap
+import java.util.UUID
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import org.greenrobot.eventbus.EventBus
+
+import u7ac8u7229.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import u7ac8u7229.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e
+import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1.u7ac8u77e1u8836u9b1au9c45
+import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a
+import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u7ac8u7229_2
+import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15
+import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u9dd9u9f98_2
+import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9dd9.u8836u9c45u9f15.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
+
+/**
+ * Full-screen pager of videos. The rows come from the list handed to start(), and the user can set
+ * the current one as the incoming-call video or the ringtone.
+ */
+class VideoListActivity : BaseActivity() {
+    private var currentHolder: VideoViewHolder? = null
+    private var currentVideo: VideoListBean.DataDTO? = null
+    private var currentPosition: Int = 0
+    private var hasMore = true
+    var job: Job? = null
+    private var type: String? = null
+    private var adapter: DetailAdapter? = null
+    private var layoutManager: LinearLayoutManager? = null
+    private var snapHelper: u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4? = null
+    private val requestDefaultDialer = 100
+    private val requestWriteSettings = 101
+    private val requestCallCode = 102
+    private var paused = false
+
+    companion object {
+        /**
+         * Kept in the companion, not in Intent extras, so start() sets shared state that the next
+         * created instance reads. A second start() overwrites it for every instance.
+         */
+        private var initialPosition: Int = 0
+        /**
+         * The same list object is passed to DetailAdapter and appended to by loadVideoList(). New
+         * pages therefore show up in the caller's list too.
+         */
+        private var videoList: MutableList<VideoListBean.DataDTO>? = null
+        private var fromType: String? = ""
+        private var page = 0
+        fun start(context: Context, list: MutableList<VideoListBean.DataDTO>?, position: Int = 0, from: String? = "", pageIndex: Int = 0) {
+            val intent = Intent(context, VideoListActivity::class.java)
+            initialPosition = position
+            videoList = list
+            fromType = from
+            page = pageIndex
+            context.startActivity(intent)
+        }
+    }
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_video_detail
+    }
+
+    override fun initView(bundle: Bundle?) {
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_video_top))
+        snapHelper = u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4()
+        snapHelper!!.鬚鬚鷙貜籲(findViewById(R.id.rcv_video_list))
+        adapter = DetailAdapter(videoList)
+        // Vertical scrolling follows ll_back's enabled flag. The download callbacks disable
+        // ll_back, so the pager is frozen until the download completes, pauses, fails or is
+        // cancelled.
+        layoutManager = object : LinearLayoutManager(this) {
+            override fun canScrollVertically(): Boolean {
+                return findViewById<LinearLayout>(R.id.ll_back).isEnabled
+            }
+        }
+        findViewById<RecyclerView>(R.id.rcv_video_list).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rcv_video_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.rcv_video_list).scrollToPosition(initialPosition)
+        findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
+            finish()
+        }
+        findViewById<ImageView>(R.id.iv_voice).setOnClickListener {
+            if (!isInternetAvailable()) {
+                Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
+            try {
+                if (MmkvUtil.getBoolean("isNoVoice")) {
+                    MyVideoPlayer.setVolume(1)
+                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_voice)
+                    MmkvUtil.set("isNoVoice", false)
+                } else {
+                    MyVideoPlayer.setVolume(0)
+                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_no_voice)
+                    MmkvUtil.set("isNoVoice", true)
+                }
+            } catch (e: Exception) {
+            }
+        }
+        if (MmkvUtil.getBoolean("isNoVoice")) {
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_no_voice)
+        } else {
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_voice)
+        }
+    }
+
+    override fun initData() {
+        findViewById<RecyclerView>(R.id.rcv_video_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+
+            }
+
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // The position is computed only once scrolling is idle, so a fling across
+                    // several items switches playback once.
+                    val view = snapHelper!!.鷙龘(layoutManager)
+                    val position = recyclerView.getChildAdapterPosition(view!!)
+                    // The switch work runs only when the resting item differs from the last one.
+                    // That stops a small drag that snaps back from restarting the same video.
+                    if (currentPosition != position) {
+                        Jzvd.簾籲貜鼕癵()
+                        val holder = recyclerView.getChildViewHolder(view)
+                        if (holder is VideoViewHolder) {
+                            if (!isInternetAvailable()) {
+                                Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
+                            } else {
+                                holder.player.簾糴爩()
+                            }
+                            // The current video is taken from videoList by adapter position, so
+                            // the list and the adapter must stay in step.
+                            currentVideo = videoList?.get(position)
+                            currentHolder = holder
+                        }
+                        // load the next page when the second-to-last item comes to rest
+                        if (position == videoList!!.size - 2 && hasMore) {
+                            // page is advanced before the request. Example: with 10 rows loaded,
+                            // coming to rest on position 8 asks for page+1.
+                            page++
+                            loadVideoList()
+                        }
+                    }
+                    // Updated on every idle event, even without a change, so the next comparison
+                    // uses the latest resting position.
+                    currentPosition = position
+                }
+            }
+        })
+    }
+
+    /**
+     * Holds the views of one full-screen row. updateButtonState() toggles the three layouts here
+     * as the preview/set state changes.
+     */
+    inner class VideoViewHolder(private val rootView: View) : BaseXCViewHolder(rootView) {
+        val nameText: TextView = rootView.findViewById(R.id.tv_video_name)
+        val bgImage: ImageView = rootView.findViewById(R.id.iv_bg)
+        val player: MyVideoPlayer = rootView.findViewById(R.id.jz_video)
+        val showText: TextView = rootView.findViewById(R.id.tv_show)
+        val zzText: TextView = rootView.findViewById(R.id.tv_video_zz)
+        val ringText: TextView = rootView.findViewById(R.id.tv_ring_zz)
+        val refuseButton: ImageView = rootView.findViewById(R.id.iv_refuse)
+        val acceptButton: ImageView = rootView.findViewById(R.id.iv_accept)
+        val setButton: TextView = rootView.findViewById(R.id.tv_set)
+        val showLayout: RelativeLayout = rootView.findViewById(R.id.rl_show)
+        val showRightLayout: LinearLayout = rootView.findViewById(R.id.ll_show_right)
+        val setLayout: LinearLayout = rootView.findViewById(R.id.ll_set)
+    }
+
+    inner class DetailAdapter(list: List<VideoListBean.DataDTO>?) : BaseXCAdapter<VideoListBean.DataDTO, VideoViewHolder>(list) {
+
+        override fun onCreateHolder(): VideoViewHolder {
+            return VideoViewHolder(getViewByRes(R.layout.item_video_detail))
+        }
+
+        /**
+         * Binding a row also makes it the current holder and video. The last bound row stays
+         * current until a scroll comes to rest elsewhere.
+         */
+        override fun onHolder(holder: VideoViewHolder?, dto: VideoListBean.DataDTO?, i: Int) {
+            currentHolder = holder
+            currentVideo = dto
+            // -1 is MATCH_PARENT, so each row fills the list and snapping shows one video at a
+            // time.
+            holder?.itemView!!.layoutParams.height = -1
+
+            RxUtils.doubleClick(holder.showText) {
+                MmkvUtil.set("VideoClick", true)
+                updateButtonState()
+            }
+            RxUtils.doubleClick(holder.zzText) {
+                type = "video"
+                checkAndRequestPermission()
+            }
+            RxUtils.doubleClick(holder.ringText) {
+                type = "ring"
+                checkAndRequestPermission()
+            }
+            RxUtils.doubleClick(holder.refuseButton) {
+                MmkvUtil.set("VideoClick", false)
+                updateButtonState()
+            }
+            RxUtils.doubleClick(holder.acceptButton) {
+                MmkvUtil.set("VideoClick", false)
+                updateButtonState()
+            }
+            RxUtils.doubleClick(holder.setButton) {
+                type = "call"
+                checkAndRequestPermission()
+            }
+
+            // The row's buttons are set up from the saved state before any tap, so an already
+            // chosen video shows as set at once.
+            updateButtonState()
+
+            holder.bgImage.setOnClickListener {
+                if (MmkvUtil.getBoolean("VideoClick")) {
+                    MmkvUtil.set("VideoClick", false)
+                } else {
+                    MmkvUtil.set("VideoClick", true)
+                }
+                updateButtonState()
+            }
+
+            holder.nameText.text = currentVideo?.nm
+            holder.player.簾癵鷙矡簾(currentVideo?.url, currentVideo?.nm, 0)
+
+            u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.癵籲簾龘龘齇齇鱅(context)
+                .竈矡蠶鬚鱅(currentVideo?.pvurl)
+                .齇矡龘蠶鼕蠶(holder.player.龘癵矡矡竈簾爩鱅)
+            Jzvd.setVideoImageDisplayType(1)
+
+            // Only the row opened from start() plays at bind. Other rows start playing when a
+            // scroll comes to rest on them.
+            if (initialPosition == i) {
+                if (!isInternetAvailable()) {
+                    Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
+                } else {
+                    holder.player.簾糴爩()
+                }
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun checkAndRequestPermission() {
+        if (!isInternetAvailable()) {
+            Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
+            return
+        }
+        u9b1au9b1au9dd9u8c9cu7c72(this)
+            .貜鬚鷙("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+            .糴籲貜鱅鱅竈蠶 { permission ->
+                if (permission.鬚鬚鷙貜籲) {
+                    // type is set by the tapped button before this call. "call" and "ring"
+                    // download the video first, and "video" opens the local picker, whose result
+                    // comes back as requestCallCode.
+                    when (type) {
+                        "call", "ring" -> downloadVideo()
+                        "video" -> startActivityForResult(Intent(this, LocalVideoListActivity::class.java), requestCallCode)
+                    }
+                } else {
+                    PermissionWarningDialog(this).show()
+                }
+            }
+    }
+
+    /**
+     * The video whose derived key equals the saved "CallPhoneVideo" value is shown as set, with
+     * preview disabled. Otherwise the "VideoClick" flag picks preview mode (set layout shown) or
+     * normal mode. Only currentHolder is touched.
+     */
+    private fun updateButtonState() {
+        LogUtils.e("click status " + MmkvUtil.getBoolean("VideoClick"))
+        if (u8836u9c45u9f15.鷙龘(currentVideo?.url) == MmkvUtil.getString("CallPhoneVideo")) {
+            currentHolder?.showLayout?.visibility = View.VISIBLE
+            currentHolder?.showRightLayout?.visibility = View.VISIBLE
+            currentHolder?.setLayout?.visibility = View.GONE
+            currentHolder?.showText?.text = "已设定"
+            currentHolder?.bgImage?.isEnabled = false
+            currentHolder?.showText?.isEnabled = false
+        } else {
+            currentHolder?.showText?.text = "预览"
+            currentHolder?.bgImage?.isEnabled = true
+            currentHolder?.showText?.isEnabled = true
+            if (MmkvUtil.getBoolean("VideoClick")) {
+                currentHolder?.showLayout?.visibility = View.GONE
+                currentHolder?.showRightLayout?.visibility = View.GONE
+                currentHolder?.setLayout?.visibility = View.VISIBLE
+            } else {
+                currentHolder?.showLayout?.visibility = View.VISIBLE
+                currentHolder?.showRightLayout?.visibility = View.VISIBLE
+                currentHolder?.setLayout?.visibility = View.GONE
+            }
+        }
+    }
+
+    private fun loadVideoList() {
+        // Runs on the main scope, so the list and adapter are updated on the UI thread. Any
+        // exception is dropped without a message.
+        job = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val apiService = ApiXCRetrofitClient(2).service
+                val map: HashMap<String, Any> = HashMap()
+                map["a"] = "YOUR_APP_ID"
+                map["id"] = fromType!!
+                map["px"] = page
+                // The page size is 10, the same threshold used below to stop paging.
+                map["ps"] = 10
+                // A random UUID with its dashes removed: 36 characters become 32 hex digits.
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val bean = apiService.getVideoList(map)
+                // A null data field ends the load without clearing hasMore.
+                if (bean.data == null) return@launch
+                // A short page is taken as the last one. Example: 7 results set hasMore to false,
+                // and no later scroll asks again.
+                if (bean.data!!.size < 10) {
+                    hasMore = false
+                }
+                videoList?.addAll(bean.data!!)
+                adapter?.notifyDataSetChanged()
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun showSetDefaultDialog() {
+        val dilog = SetTingShowDialog(this, 1)
+        dilog.setSureListener(object : SetTingShowDialog.Linstener {
+            override fun onClick() {
+            }
+
+        })
+        dilog.show()
+    }
+
+    private fun requestSetDefault() {
+        val sdkInt = Build.VERSION.SDK_INT
+        // A ringtone needs WRITE_SETTINGS on API 23+. Without it the user is sent to the system
+        // screen, and onActivityResult picks up from there.
+        if (type == "ring") {
+            if (sdkInt >= Build.VERSION_CODES.M) {
+                if (!Settings.System.canWrite(this)) {
+                    val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                    intent.data = Uri.parse("package:" + this.packageName)
+                    this.startActivityForResult(intent, requestWriteSettings)
+                } else {
+                    setRingtone()
+                }
+            }
+            return
+        }
+        if ("call" == type) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
+                // If that check passes, the dialog is shown straight away. Otherwise the app asks
+                // to become the default dialer, and the answer arrives as requestDefaultDialer.
+                if (u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.蠶鱅鼕(this)) {
+                    showSetCallDialog()
+                } else {
+                    val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+                    intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, this.packageName)
+                    // Some devices have no handler for the dialer-change intent. Starting it there
+                    // would throw, so a toast is shown instead.
+                    if (intent.resolveActivity(this.getPackageManager()) != null) {
+                        this.startActivityForResult(intent, requestDefaultDialer)
+                    } else {
+                        Toast.makeText(this, "该手机暂不支持设置默认电话应用！", Toast.LENGTH_LONG).show()
+                    }
+                }
+            } else {
+                Toast.makeText(this, "Android 6.0 以上才支持修改默认电话应用！", Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+
+    private fun setRingtone() {
+        RingSetUtil.setDefaultRing(this, currentVideo?.url, currentVideo?.song?.name, currentVideo?.song?.singer, object : RingSetUtil.Listener {
+            override fun onSuccess() {
+                // The same dialog is used for the ringtone, but its confirm action only does work
+                // when type is "call".
+                showSetCallDialog()
+            }
+        })
+    }
+
+    private fun showSetCallDialog() {
+        val dilog = SetTingShowDialog(this)
+        dilog.setSureListener(object : SetTingShowDialog.Linstener {
+            override fun onClick() {
+                if (type == "call") {
+                    var hasId = false
+                    val historyList = ShowResultUtils.getHistoryList()
+                    // The video is added to the history only if no entry with its id exists, so
+                    // repeated setting adds no duplicate.
+                    for (i in 0 until historyList.size) {
+                        if (historyList[i].id == currentVideo?.id) {
+                            hasId = true
+                        }
+                    }
+                    if (!hasId) {
+
+                        currentVideo?.selected = false;
+                        ShowResultUtils.insertHistory(currentVideo!!);
+                    }
+                    // The same derived key is compared in updateButtonState(), which makes this
+                    // row show as set.
+                    MmkvUtil.set("CallPhoneVideo", u8836u9c45u9f15.鷙龘(currentVideo?.url))
+                    MmkvUtil.set("VideoClick", false)
+                    updateButtonState()
+                    EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
+                }
+            }
+
+        })
+        dilog.show()
+    }
+
+    private fun onSetClicked() {
+
+        // Reached from download callbacks that can fire after the user leaves. This keeps a
+        // finishing activity from starting settings screens or dialogs.
+        if (isFinishing) {
+            return
+        }
+        requestSetDefault()
+    }
+
+    private fun downloadVideo() {
+        u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘(currentVideo?.url, object : u9dd9u9f98_2 {
+            override fun onPrepare(task: u7ac8u7229_2?) {
+                LogUtils.d("download onPrepare")
+            }
+
+            override fun onDownloading(task: u7ac8u7229_2?) {
+                LogUtils.d("download onDownloading")
+                // Views are updated through runOnUiThread whichever thread reports progress.
+                runOnUiThread {
+                    // ll_back is disabled, which blocks both the back key (dispatchKeyEvent) and
+                    // scrolling (canScrollVertically). Every end callback enables it again.
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
+                    findViewById<TextView>(R.id.tv_load_percent).text = "${task?.竈爩()?.toInt()}%"
+                }
+            }
+
+            override fun onStart(task: u7ac8u7229_2?) {
+                LogUtils.d("download onStart")
+                runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
+                }
+            }
+
+            override fun onCompleted(task: u7ac8u7229_2?) {
+                LogUtils.d("download onCompleted")
+                runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                    val fileName = u8836u9c45u9f15.鷙龘(currentVideo?.url)
+                    // Once the file is in place, the set flow goes on through onSetClicked().
+                    u7ac8u77e1u8836u9b1au9c45.蠶鱅鼕(fileName, u8836u9c45u9f15.龘鱅籲糴貜鱅(currentVideo?.url)) {
+                        onSetClicked()
+                    }
+                }
+            }
+
+            override fun onPause(task: u7ac8u7229_2?) {
+                LogUtils.d("download onPause")
+                runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onError(task: u7ac8u7229_2?, e: Int) {
+                LogUtils.d("download onError")
+                runOnUiThread {
+                    if (!isInternetAvailable()) {
+                        Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
+                    }
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onCancel(task: u7ac8u7229_2?) {
+                LogUtils.d("download onCancel")
+                runOnUiThread {
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                }
+            }
+
+            override fun onAlreadyDownload() {
+                LogUtils.d("download onAlreadyDownload")
+                // A cached file skips the progress UI and goes straight to setting.
+                onSetClicked()
+            }
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        LogUtils.d("setdefault callback " + resultCode)
+        if (requestCode == requestDefaultDialer) {
+            if (resultCode == Activity.RESULT_OK) {
+                showSetCallDialog()
+            } else {
+                showSetDefaultDialog()
+            }
+        } else if (requestCode == requestWriteSettings) {
+            // canWrite is checked again instead of trusting resultCode, because the permission
+            // state is what decides the next step.
+            if (Settings.System.canWrite(this)) {
+                setRingtone()
+            } else {
+                showSetDefaultDialog()
+            }
+        } else if (requestCode == requestCallCode) {
+            // Coming back from the local picker, the set state is refreshed and other screens are
+            // told through EventBus.
+            updateButtonState()
+            EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LogUtils.e("video list onDestroy")
+        if (job != null) {
+            job = null
+        }
+        Jzvd.簾籲貜鼕癵()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Jzvd.鼕爩簾()
+        paused = true
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        // The flag keeps the first onResume, which has no pause before it, from making the call
+        // used to resume.
+        if (paused) {
+            Jzvd.貜鬚鷙()
+            paused = false
+        }
+    }
+
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+            // back is swallowed while a download is running
+            if (findViewById<LinearLayout>(R.id.ll_back).isEnabled) {
+                return super.dispatchKeyEvent(event)
+            }
+            // Returning true consumes back, so the activity stays open during a download.
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+}

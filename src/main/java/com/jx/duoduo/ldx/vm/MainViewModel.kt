@@ -1,0 +1,33 @@
+package com.jx.duoduo.ldx.vm
+
+import androidx.lifecycle.MutableLiveData
+import app.data.repository.MainRepository
+import com.dorvonix.ok.utils.ToastUtils
+import com.jx.duoduo.ldx.bean.UpdateBean
+import com.jx.duoduo.ldx.bean.UpdateRequest
+import com.jx.duoduo.ldx.bean.base.ResultData
+import com.jx.duoduo.ldx.vm.base.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MainViewModel(private val mainRepository: MainRepository): BaseViewModel() {
+
+    val updateLiveData=MutableLiveData<UpdateBean>()
+
+    fun getMainUpdate(body:UpdateRequest)= launch {
+        val data:ResultData<UpdateBean> = withContext(Dispatchers.IO){
+            mainRepository.getUpdate(body)
+        }
+        // Every non-Success result, failures included, ends in the same toast rather than an
+        // update.
+        if (data is ResultData.Success<UpdateBean>){
+            // LiveData.value must be set on the main thread, so this runs after withContext leaves
+            // IO.
+            updateLiveData.value=data.data
+        }else{
+            ToastUtils.showShort("您已是最新版本")
+        }
+
+    }
+
+}
