@@ -4,11 +4,14 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.widget.RemoteViews
-import com.umeng.umzid.R
-import support.notify.core.NotifyBuilder
+import com.callshow.core.phone.call.TimeFormatter
+import com.jx.duoduo.ldx.R
+import androidx.core.app.NotificationCompat.Builder as NotifyBuilder
 
 object FrontNotify {
 
@@ -18,11 +21,16 @@ object FrontNotify {
     private var notification: Notification? = null
     private var remoteViews: RemoteViews? = null
 
+    /** One id for all: a call notification replaces the app's own one, and the app's one comes back after the call. */
+    private const val NOTIFY_ID = 1
+
     /**
      * Each call fetches the manager again and replaces the stored builder.
+     * kind 1 = incoming call, 2 = active call (with the elapsed [time] in seconds), 3 = outgoing call,
+     * anything else = the app's own notification.
      */
     @JvmStatic
-    fun showNotification(application: Application, smallIcon: Int? = 0, title: String? = null, notificationId: Int? = null) {
+    fun showNotification(application: Application, kind: Int? = 0, phone: String? = null, time: Int? = null) {
 
         notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -40,5 +48,41 @@ object FrontNotify {
             // Channels do not exist below API 26, so the builder gets no channel id.
             builder = NotifyBuilder(application)
         }
+        val title = when (kind) {
+            1 -> application.getString(R.string.call_notify_incoming)
+            2 -> application.getString(R.string.call_notify_active, TimeFormatter.format(time ?: 0))
+            3 -> application.getString(R.string.call_notify_outgoing)
+            else -> application.getString(R.string.app_name)
+        }
+        builder!!.setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(title)
+            .setContentText(if (kind in 1..3) phone else application.getString(R.string.call_notify_running))
+            .setOngoing(true)
+            .setOnlyAlertOnce(true)
+            .setContentIntent(
+                PendingIntent.getActivity(
+                    application, 0,
+                    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.packageName),
+                    flags()
+                )
+            )
+        if (kind == 1) {
+            builder!!.addAction(0, application.getString(R.string.call_notify_pick_up), serviceIntent(application, "pickUp"))
+        }
+        if (kind in 1..3) {
+            builder!!.addAction(0, application.getString(R.string.call_notify_hang_up), serviceIntent(application, "hangUp"))
+        }
+        notification = builder!!.build()
+        notificationManager!!.notify(NOTIFY_ID, notification)
     }
+
+    /** Hands "pickUp" / "hangUp" to PhoneCallService.onStartCommand. */
+    private fun serviceIntent(application: Application, callType: String): PendingIntent {
+        val intent = Intent().setClassName(application, application.packageName + ".phonecall.PhoneCallService")
+            .putExtra("callType", callType)
+        return PendingIntent.getService(application, callType.hashCode(), intent, flags())
+    }
+
+    private fun flags(): Int =
+        PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
 }
