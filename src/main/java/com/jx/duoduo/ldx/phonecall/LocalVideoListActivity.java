@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dorvonix.ok.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.adapter.VideoXCLocalListAdapter;
 import com.jx.duoduo.ldx.bean.MessageWrap;
@@ -191,7 +191,7 @@ public final class LocalVideoListActivity extends BaseActivity {
     }
 
     public final void showSetCallVideoDialog() {
-        SetTingShowDialog dialog = new SetTingShowDialog(this, 0, 2, null);
+        SetTingShowDialog dialog = new SetTingShowDialog(this, 0);
         dialog.setSureListener(new SetTingShowDialog.Linstener() {
             @Override
             public void onClick() {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.callshow.core.phone.call.CallAudioController
 import com.callshow.core.phone.call.TimeFormatter
-import com.dorvonix.ok.utils.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.jx.duoduo.ldx.R
 import com.jx.duoduo.ldx.appdy.MyXCApplication
 import com.jx.duoduo.ldx.bean.MessageWrap
@@ -468,7 +468,7 @@ class PhoneCallActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(context: Context, number: String?, type: PhoneCallService.CallType?) {
+        fun start(context: Context, number: String?, type: PhoneCallService.CallType?) {
             val intent = Intent(context, PhoneCallActivity::class.java)
             // NEW_TASK is required when starting an activity from a non-activity context such as a
             // service.

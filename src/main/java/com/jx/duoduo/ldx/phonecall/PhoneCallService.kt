@@ -56,7 +56,7 @@ class PhoneCallService : InCallService() {
                             XIActivityUtil.INSTANCE.finishActivity(activity)
                         }
                         FrontNotify.showNotification(
-                            MyXCApplication.getContextDelegate() as Application
+                            MyXCApplication.contextDelegate as Application
                         )
                         EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
                     } catch (ignored: Exception) {
