@@ -2,7 +2,7 @@ package com.jx.duoduo.ldx.vm
 
 import androidx.lifecycle.MutableLiveData
 import app.data.repository.MainRepository
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jx.duoduo.ldx.bean.UpdateBean
 import com.jx.duoduo.ldx.bean.UpdateRequest
 import com.jx.duoduo.ldx.bean.base.ResultData

@@ -15,7 +15,7 @@ class RemoteDataSource {
 
         // Success depends only on the body's code being 200; any other code becomes an Error whose
         // IOException carries the server message.
-        return if (result.code == 200) ResultData.Success(result.data)
+        return if (result.code == 200) ResultData.Success(result.data!!)
 
         else ResultData.Error(IOException("Failed to " + result.message))
 
@@ -27,7 +27,7 @@ class RemoteDataSource {
         val result = ApiXCRetrofitClient(1).service.getFeedResult(bean)
 
         return if (result.code == 200) {
-            ResultData.Success(result.data)
+            ResultData.Success(result.data!!)
         } else {
             ResultData.Error(IOException("Failed to get feedback" + result.message))
         }
@@ -39,6 +39,6 @@ class RemoteDataSource {
      */
     suspend fun feedback(bean: FeedbackBean) = safeApiCall { requestFeedback(bean) }
 
-    suspend fun getUpdateStatu(request: UpdateRequest) = safeApiCall { updateStatu(request) }
+    suspend fun getUpdateStatus(request: UpdateRequest) = safeApiCall { updateStatu(request) }
 
 }
