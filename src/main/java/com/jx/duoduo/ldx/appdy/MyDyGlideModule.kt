@@ -5,10 +5,12 @@ import android.app.ActivityManager
 import android.content.Context
 
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 
+@GlideModule
 class MyDyGlideModule : AppGlideModule() {
     // 禁用清单解析
     override fun isManifestParsingEnabled(): Boolean {
@@ -46,7 +48,7 @@ class MyDyGlideModule : AppGlideModule() {
     ) {
         // 设置解码格式
         this.format(format)
-        this.竈爩()
+        this.disallowHardwareConfig()
 
         // 将解码格式注册为全局默认配置
         builder.setDefaultRequestOptions(this)

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jx.duoduo.ldx.R
-import support.fragment.core.DialogFragment
-import support.fragment.core.FragmentManager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 class ProgressDialogFragment : DialogFragment() {
     /**
@@ -31,7 +31,7 @@ class ProgressDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tvMessage = this.view!!.findViewById<TextView>(R.id.tvMessage)
-        tvMessage.setText(getString(messageResId ?: R.string.please_wait))
+        tvMessage!!.setText(getString(messageResId ?: R.string.please_wait))
     }
 
     /**

@@ -11,8 +11,8 @@ import com.jx.duoduo.ldx.ui.web.WebHelper
 import com.jx.duoduo.ldx.util.RxUtils
 import com.jx.duoduo.ldx.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
-import launcher.core.core.common.core.ActivityUtils
-import rx.permissions.core.RxPermissions
+import com.blankj.utilcode.util.ActivityUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Mine tab. Each row opens another screen or a web page.
@@ -29,7 +29,7 @@ class MineFragment : BaseFragment() {
         // a plain click listener.
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_call_show), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityUtils.startActivity(requireActivity(), XCCallHistoryActivity::class.java, emptyArray())
+                ActivityUtils.startActivity(requireActivity(), XCCallHistoryActivity::class.java)
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_set_local), object : RxUtils.OnEvent {
@@ -40,7 +40,7 @@ class MineFragment : BaseFragment() {
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityUtils.startActivity(requireActivity(), XCMineActivity::class.java, emptyArray())
+                ActivityUtils.startActivity(requireActivity(), XCMineActivity::class.java)
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_xy), object : RxUtils.OnEvent {
@@ -62,19 +62,19 @@ class MineFragment : BaseFragment() {
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_yjfk), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "yjfk")
-                ActivityUtils.startActivity(requireActivity(), XCFeedbackActivity::class.java, emptyArray())
+                ActivityUtils.startActivity(requireActivity(), XCFeedbackActivity::class.java)
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_gywm), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "gywm")
-                ActivityUtils.startActivity(requireActivity(), XCAboutUsActivity::class.java, emptyArray())
+                ActivityUtils.startActivity(requireActivity(), XCAboutUsActivity::class.java)
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_lxkf_mine), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "lxkf")
-                ActivityUtils.startActivity(requireActivity(), XCContactActivity::class.java, emptyArray())
+                ActivityUtils.startActivity(requireActivity(), XCContactActivity::class.java)
             }
         })
     }
@@ -90,7 +90,7 @@ class MineFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        RxPermissions(this).request(
+        RxPermissions(this).requestEachCombined(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe { permission ->
@@ -98,7 +98,7 @@ class MineFragment : BaseFragment() {
                 // Only a granted result opens the list. Any other result shows the warning dialog,
                 // and the request is not retried.
                 permission.granted -> {
-                    ActivityUtils.startActivity(requireActivity(), LocalVideoListActivity::class.java, emptyArray())
+                    ActivityUtils.startActivity(requireActivity(), LocalVideoListActivity::class.java)
                 }
 
                 else -> {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvonix.ok.utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.ui.base.BaseActivity;
 import com.jx.duoduo.ldx.util.StatusBarUtil;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvonix.ok.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.adapter.HistoryVideoAdapter;
 import com.jx.duoduo.ldx.bean.MessageWrap;
@@ -26,6 +26,7 @@ import com.jx.duoduo.ldx.util.ShowResultUtils;
 import com.jx.duoduo.ldx.util.StatusBarUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import runtime.collections.ListHelper;
-import runtime.text.StringHelper;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the stored viewing history in a two-column grid and lets checked entries be deleted
@@ -60,7 +60,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
             return;
         }
 
-        ListHelper.reorder(historyList);
+        Collections.reverse(historyList);
         this.mHistoryList.addAll(historyList);
         // The adapter is created once around mHistoryList, so later calls refill that same list
         // and only notify.
@@ -116,8 +116,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
      * position indexes mHistoryList, the same list the adapter shows.
      */
     private static void onHistoryItemClicked(XCCallHistoryActivity activity, View itemView, int position) {
-        // Mask 24 leaves the last two arguments at their defaults
-        VideoListActivity.Companion.start(VideoListActivity.COMPANION, activity, activity.mHistoryList, position, null, 0, 24, null);
+        VideoListActivity.Companion.start(activity, activity.mHistoryList, position, "", 0);
     }
 
     @Override
@@ -277,7 +276,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
     private final void toDelete(String ids) {
         if (!TextUtils.isEmpty((CharSequence) ids)) {
             // The trailing comma yields an empty last piece, which the isEmpty check below skips.
-            List<String> parts = (List<String>) StringHelper.split(ids, new String[]{","}, false, 0, 6, null);
+            List<String> parts = (List<String>) StringsKt.split(ids, new String[]{","}, false, 0);
 
             for (String str : parts) {
                 if (!TextUtils.isEmpty((CharSequence) str)) {

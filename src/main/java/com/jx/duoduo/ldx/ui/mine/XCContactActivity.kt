@@ -4,19 +4,18 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import com.jx.duoduo.ldx.R
 import com.jx.duoduo.ldx.ui.base.BaseActivity
 import com.jx.duoduo.ldx.util.StatusBarUtil
-import kotlinx.android.synthetic.main.activity_xccontact.*
-import lib.common.ext.ext.view.onClick
 
 class XCContactActivity : BaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_xccontact
     override fun initData() {
 
         // Copies the contact number to the clipboard
-        qqfz.onClick {
+        findViewById<View>(R.id.qqfz).setOnClickListener {
 
             val clipboard = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             var clip:ClipData
@@ -32,9 +31,9 @@ class XCContactActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setPaddingSmart(this, rl_contact_top)
+        StatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_contact_top))
         StatusBarUtil.darkMode(this, true)
-        iv_back.setOnClickListener {
+        findViewById<View>(R.id.iv_back).setOnClickListener {
             finish()
         }
     }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.dorvonix.ok.utils.AppUtils;
-import com.dorvonix.ok.utils.ToastUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.bean.UpdateInfoBean;
 import com.jx.duoduo.ldx.bean.UpdateRequest;
@@ -28,7 +28,8 @@ import com.jx.duoduo.ldx.vm.MainViewModel;
 import com.umeng.analytics.MobclickAgent;
 
 import app.data.local.storage.DataStorageManager;
-import u9b1au98b1.u7cf4u9f15u8c9cu77e1u7c3e.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c3eu9f47u7675;
+import kotlin.jvm.internal.Reflection;
+import org.koin.androidx.viewmodel.ext.android.ViewModelStoreOwnerExtKt;
 
 public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
     private DeleteDialog unRegistAccountDialogTwo; //注销账号
@@ -136,8 +137,8 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
 
     @Override
     public MainViewModel initVM() {
-        return (MainViewModel) u9b1au8836u77e1u7cf4.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15.鬚鬚鷙貜籲(this,
-                u7c3eu9f47u7675.蠶鱅鼕(MainViewModel.class), null, null);
+        return (MainViewModel) ViewModelStoreOwnerExtKt.getViewModel(this, null,
+                Reflection.getOrCreateKotlinClass(MainViewModel.class), null);
     }
 
     @Override
@@ -146,7 +147,7 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
         // Without a view model no observer is registered, and update checks get no response on
         // screen.
         if (viewModel == null) return;
-        viewModel.getUpdateLiveData().龘鱅籲糴貜鱅(this, result -> {
+        viewModel.getUpdateLiveData().observe(this, result -> {
             XCMineActivity activity = this;
             // The config value is parsed before the status check. Gson returns null for a null or
             // empty string, which the null check below handles.

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvonix.ok.utils.SPUtils;
-import com.dorvonix.ok.utils.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.ui.base.BaseActivity;
 import com.jx.duoduo.ldx.util.StatusBarUtil;
@@ -228,14 +228,14 @@ public final class HtmlActivity extends BaseActivity {
             Intrinsics.checkNotNullParameter(webView, "wv");
             Intrinsics.checkNotNullParameter(str, "url");
             try {
-                if (StringsKt.startsWith$default(str, "https://wx.tenpay.com/cgi-bin", false, 2, null)) {
+                if (str.startsWith("https://wx.tenpay.com/cgi-bin")) {
                     String queryParameter = Uri.parse(str).getQueryParameter("redirect_url");
                     redirect_url = queryParameter;
                     HashMap hashMap = new HashMap();
                     hashMap.put("Referer", "https://h5.example/yql/");
                     ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(str, hashMap);
                     return true;
-                } else if (StringsKt.startsWith$default(str, "weixin://wap/pay?", false, 2, null)) {
+                } else if (str.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(str));
