@@ -1,0 +1,15 @@
+package com.tbruyelle.rxpermissions2;
+
+/**
+ * Stand-in for RxPermissions' (com.github.tbruyelle:rxpermissions, RxJava2 line) Permission: the
+ * outcome of one permission request, or of several combined.
+ */
+public class Permission {
+    public final String name;
+    public final boolean granted;
+
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
+    }
+}
