@@ -3,7 +3,7 @@ package time
 import android.os.SystemClock
 import android.util.Log
 
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,11 +12,14 @@ import org.json.JSONObject
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u7675u7229
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u98b1u7c72u7229u98b1
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u9b1au9dd9u7229u7229u9c45
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u7c3eu7c72u7c72u7229u7675u9f98
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import app.core.analytics.net.HostConfig
 
 object TimeUtils {
 
@@ -27,14 +30,14 @@ object TimeUtils {
     }
 
     private val exceptionHandler =
-        object : u9b1au98b1.u9c45u9f47u7675u7c3eu8836.u8836u9c45u9f15(CoroutineExceptionHandler),
+        object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
             CoroutineExceptionHandler {
-            override fun handleException(context: u9b1au98b1.u9c45u9f47u7675u7c3eu8836.u9f98u9c45u7c72u7cf4u8c9cu9c45_2, exception: Throwable) {
+            override fun handleException(context: CoroutineContext, exception: Throwable) {
                 Log.i("coroutineExceptionHandler", exception.toString())
             }
         }
     private val scope =
-        u9b1au9dd9u7229u7229u9c45.蠶鱅鼕(u98b1u7c72u7229u98b1.鬚鬚鷙貜籲().plus(u7675u7229.鬚鬚鷙貜籲())
+        CoroutineScope(SupervisorJob().plus(Dispatchers.IO)
             .plus(exceptionHandler))
 
     fun syncSrvTime(timeUtils: TimeUtils) {
@@ -54,8 +57,9 @@ object TimeUtils {
     }
 
     fun launchSyncSrvTime() {
-        u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98_2.鬚鬚鷙貜籲(scope) {
-            val url = "https://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp"
+        scope.launch {
+            val url = (System.getProperty(HostConfig.HOST_SETTING)?.let { HostConfig.instance.resolve(2) }
+                ?: "https://api.m.taobao.com/") + "rest/api3.do?api=mtop.common.getTimestamp"
             // execute() blocks, so the request runs inside the launched block rather than on the
             // caller's thread.
             OkHttpClient().newCall(Request.Builder().url(url).build()).execute().let {
@@ -75,7 +79,7 @@ object TimeUtils {
                                     LogUtils.e("srvTime=$t")
                                     // Leaves the block so the retry below runs only when no
                                     // timestamp was read.
-                                    return@鬚鬚鷙貜籲
+                                    return@launch
                                 }
                             }
                         }
@@ -83,7 +87,7 @@ object TimeUtils {
                 }
             }
             // No usable server time: wait briefly and try again.
-            u7c3eu7c72u7c72u7229u7675u9f98.蠶鱅鼕(30)
+            delay(30)
             syncSrvTime(this@TimeUtils)
         }
     }

@@ -1,7 +1,7 @@
 package app.ad.play
 
 import com.talrevo.base.yok.YOkCallBack
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.yuts.YMmkvUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay

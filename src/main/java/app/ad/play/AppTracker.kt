@@ -12,10 +12,10 @@ import com.talrevo.base.mode.YConsumption
 import com.talrevo.base.mode.YLuckRelevantEntry
 import com.talrevo.base.mode.YRejlxkc
 import com.talrevo.base.ybase.YBastApp
-import com.talrevo.base.ybuts.DeviceUtils
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.ybuts.NetWorkUtils
-import com.talrevo.base.ybuts.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.talrevo.base.yok.YOkCallBack
 import com.talrevo.base.yok.YSwitchCallBack
 import com.talrevo.base.yok.YTrackTagCallBack
@@ -288,7 +288,7 @@ object AppTracker {
 
     }
 
-    private fun loadLocalStrategy(callback: YSwitchCallBack) {
+    fun loadLocalStrategy(callback: YSwitchCallBack) {
         // The bundled strategy applies only when no position_detail_list is stored. If one exists,
         // error is reported and the stored data is left untouched.
         if (StringUtils.isEmpty(YMmkvUtils.getString("position_detail_list",""))){
@@ -376,13 +376,13 @@ object AppTracker {
     fun retryRequest(call: YOkCallBack, num: Int) {
 
         // num is raised before the guard, so a first call with 0 runs the request as 1, and the
-        // retry after a 401 passes 1, becomes 2 and returns. A first call therefore makes at most
+        // retry after a 401 passes 1 and runs as 2. A first call therefore makes at most
         // two requests.
         var num = num
         num++
         CoroutineScope(Dispatchers.IO).launch {
             // When this guard returns, call gets neither onSuccess nor onFailed.
-            if (num > 1) {
+            if (num > 2) {
                 return@launch
             }
             try {
@@ -457,6 +457,16 @@ object AppTracker {
                 }
             }
         }
+    }
+
+    // initFid's next poll for a register id
+    fun requestDataOf(number: Int, callback: IpRegionCallback) {
+        CoroutineScope(Dispatchers.IO).launch { initFid(number, callback) }
+    }
+
+    // DeviceIdRetry's next check of the config
+    fun requestConfigOf(doTime: Int, deviceIdBlock: () -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch { DeviceIdRetry(doTime, deviceIdBlock) }
     }
 
     fun checkIp1(callback: IpRegionCallback) {

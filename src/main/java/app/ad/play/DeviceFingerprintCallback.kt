@@ -7,7 +7,7 @@ import com.talrevo.base.ext.XCallback
 import com.talrevo.base.ext.XResult
 import com.talrevo.base.yapi.YApiResult
 import com.talrevo.base.ybase.JuliangAnalytics
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.yuts.XDeviceUtil
 import com.talrevo.base.yuts.YMmkvUtils
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ class DeviceFingerprintCallback(private val callback: XCallback) : XResult {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val apiResult: YApiResult<*> = withContext(Dispatchers.IO) {
-                    DeviceActiveDataSuspend(deviceTrackRegiste)
+                    deviceActiveDataSuspend(deviceTrackRegiste)
                 }
                 val deviceBean = apiResult.apiData()
                 if (deviceBean != null) {

@@ -1,8 +1,8 @@
 package app.ad.play
 
 import com.talrevo.base.data.YConfig
-import com.talrevo.base.ybuts.LogUtils
-import com.talrevo.base.ybuts.StringUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import kotlinx.coroutines.delay
 
 /** Runs [deviceIdBlock] once app source, version and channel are set, rechecking every 100 ms until [doTime] reaches 50. */

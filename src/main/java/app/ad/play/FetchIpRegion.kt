@@ -1,6 +1,6 @@
 package app.ad.play
 
-import app.ad.play.api.FApi
+import app.core.analytics.net.CookieApiClient
 import com.talrevo.base.data.makemoneybean.IpRegion
 import com.talrevo.base.yapi.YApiResult
 
@@ -8,5 +8,5 @@ import com.talrevo.base.yapi.YApiResult
  * Forwards the request map unchanged and returns the API result as received.
  */
 suspend fun fetchIpRegion(data: HashMap<String, Any?>): YApiResult<IpRegion> {
-    return FApi(2).getApi().checkChannelBlackMatch(data)
+    return CookieApiClient(2).getApi().checkChannelBlackMatch(data)
 }

@@ -19,7 +19,7 @@ suspend fun getAdPlaySuspend(map: Map<String, Any>) {
             delay(5000L)
         }
         val result = withContext(Dispatchers.IO) {
-            DeviceBlackCoroutine(map)
+            deviceBlackCoroutine(map)
         }
         // A result that is not a YApiResult throws here and counts as a failure below.
         val data = ((result as YApiResult<*>).apiData() as YDeviceBlackBean?)

@@ -14,7 +14,7 @@ suspend fun getTokenCoroutine(
             withContext(Dispatchers.IO) { tokenDataCoroutine(map) }.apiData()
         // Empty data is reported as failure, like an exception.
         if (tokenBean != null) {
-            callback.onSuccess(tokenBean)
+            callback.onSuccess(com.google.gson.Gson().toJson(tokenBean))
         } else callback.error()
     } catch (exception: Exception) {
         callback.error()

@@ -1,25 +1,25 @@
 package app.ad.play
 
 import com.talrevo.base.YSky
-import com.talrevo.base.ybuts.LogUtils
-import com.talrevo.base.ybuts.StringUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import kotlinx.coroutines.delay
 
 // Polls until a register id is available; after 30 attempts it reports and carries on without the callback.
 suspend fun initFid(number: Int, callback: IpRegionCallback) {
-    if (StringUtils.isEmpty(YSky.registerId)) {
-        LogUtils.e("initFid" + number + YSky.registerId)
+    if (StringUtils.isEmpty(YSky.getRegisterId())) {
+        LogUtils.e("initFid" + number + YSky.getRegisterId())
         // With 100 ms between attempts, 30 attempts amount to about 3 s of waiting.
         if (number >= 30) {
             callback.onFinish(true)
             delay(5000L)
             // The callback was already finished above, so null is passed.
-            AppTracker.checkIpRegionOf(null)
+            AppTracker.checkIpRegion(null)
         } else {
             delay(100L)
             AppTracker.requestDataOf(number + 1, callback)
         }
     } else {
-        AppTracker.checkIpRegionOf(callback)
+        AppTracker.checkIpRegion(callback)
     }
 }

@@ -14,7 +14,7 @@ class IpRegionFetcher(
             // The request runs on the IO dispatcher, but the callback fires on the caller's
             // context.
             val api = withContext(Dispatchers.IO) {
-                FetchIpRegionCoroutine(map).fetch()
+                fetchIpRegion(HashMap<String, Any?>(map))
             }
             // A missing region or a failed request is reported as true
             api.apiData()?.let {

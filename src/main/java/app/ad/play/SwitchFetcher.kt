@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.talrevo.base.data.YRequest
 import com.talrevo.base.ext.decode
 import com.talrevo.base.mode.YLuckRelevantEntry
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.yok.YSwitchCallBack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,21 +28,21 @@ class SwitchFetcher(
             if (consent.apiData() != null) {
                 val jsonBase64Gson = consent.apiData()!!
                 // The payload comes encoded and must decode to JSON matching YLuckRelevantEntry.
-                val jsonObjectGson = jsonBase64Gson.decode()
+                val jsonObjectGson = decode(jsonBase64Gson)
                 JsonPrinter.print(jsonObjectGson)
                 val fromJson = Gson().fromJson(jsonObjectGson, YLuckRelevantEntry::class.java)
                 YRequest.saveSwitchData(fromJson)
                 callback.success(fromJson)
             } else {
                 LogUtils.e("启用本地策略=2")
-                YOk.loadLocalStrategyOf(callback)
+                AppTracker.loadLocalStrategy(callback)
             }
         } catch (e: Exception) {
             LogUtils.e("启用本地策略=4")
             Log.e("wey", "e: $e")
             // A failure in the request, decode or parse falls back to the local strategy, as an
             // empty response does.
-            YOk.loadLocalStrategyOf(callback)
+            AppTracker.loadLocalStrategy(callback)
         }
     }
 }

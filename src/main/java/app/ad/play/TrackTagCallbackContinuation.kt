@@ -1,7 +1,7 @@
 package app.ad.play
 
 import com.google.gson.Gson
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.yok.YTrackTagCallBack
 import org.json.JSONObject
 

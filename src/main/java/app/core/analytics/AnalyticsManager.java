@@ -11,7 +11,7 @@ import com.talrevo.base.mode.UserCashOut;
 import com.talrevo.base.mode.YConsumption;
 import com.talrevo.base.mode.YRejlxkc;
 import com.talrevo.base.ybase.JuliangAnalytics;
-import com.talrevo.base.ybuts.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.talrevo.base.yuts.XDeviceUtil;
 import com.talrevo.base.yuts.YMmkvUtils;
 
@@ -42,21 +42,21 @@ public final class AnalyticsManager {
         instance = new AnalyticsManager();
     }
 
-    public final void trackPermission(String trackPermission) {
+    public static void trackPermission(String trackPermission) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.trackPermission(trackPermission);
     }
 
-    public final void startApp() {
+    public static void startApp() {
         JuliangAnalytics.INSTANCE.startApp();
     }
 
-    public final void bindWechat(String open_id, String unionid) {
+    public static void bindWechat(String open_id, String unionid) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.bindWechat(open_id, unionid);
     }
 
-    public final void login(String register_time, String phone, String device_model) {
+    public static void login(String register_time, String phone, String device_model) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.login(register_time, phone, device_model);
     }
@@ -96,7 +96,7 @@ public final class AnalyticsManager {
      * Only APP_END is auto-tracked. Does nothing while tracking is off or before init has set
      * thinkingSdk.
      */
-    public final void enableAutoTrack() {
+    public static void enableAutoTrack() {
         if (!trackingEnabled) {
             return;
         }
@@ -108,12 +108,12 @@ public final class AnalyticsManager {
         }
     }
 
-    public final void trackUserCashOut(UserCashOut userCashOut) {
+    public static void trackUserCashOut(UserCashOut userCashOut) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.userCashOut(userCashOut);
     }
 
-    public final void trackRiskDetector(String riskDetector) {
+    public static void trackRiskDetector(String riskDetector) {
         JuliangAnalytics.INSTANCE.trackRiskDetector(riskDetector);
     }
 
@@ -126,17 +126,17 @@ public final class AnalyticsManager {
         instance.init(context);
     }
 
-    public final void trackKeepHeart() {
+    public static void trackKeepHeart() {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.trackKeepHeart();
     }
 
-    public final void trackPageViewClick(String page, String view, String subView) {
+    public static void trackPageViewClick(String page, String view, String subView) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.tracPageViewClick(page, view, subView);
     }
 
-    public final void trackGamePass(GamePass gamePass) {
+    public static void trackGamePass(GamePass gamePass) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.gamePass(gamePass);
 
@@ -145,26 +145,26 @@ public final class AnalyticsManager {
     /**
      * A JSONException from JuliangAnalytics.updateOaid propagates to the caller.
      */
-    public final void updateOaid(String oaid) throws JSONException {
+    public static void updateOaid(String oaid) throws JSONException {
         JuliangAnalytics.INSTANCE.updateOaid(oaid);
     }
 
-    public final void trackPageShow(String page) {
+    public static void trackPageShow(String page) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.tracPageShow(page);
     }
 
-    public final void trackRejlxkc(YRejlxkc yRejlxkc) {
+    public static void trackRejlxkc(YRejlxkc yRejlxkc) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.trackRejlxkc(yRejlxkc);
     }
 
-    public final void trackPageViewShow(String page, String view) {
+    public static void trackPageViewShow(String page, String view) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.tracPageViewShow(page, view);
     }
 
-    public final void trackConsumption(YConsumption yConsumption) {
+    public static void trackConsumption(YConsumption yConsumption) {
         if (!trackingEnabled) return;
         JuliangAnalytics.INSTANCE.tracConsumption(yConsumption);
     }

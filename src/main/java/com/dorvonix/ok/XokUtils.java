@@ -5,6 +5,8 @@ import android.content.Context;
 import com.dorvonix.ok.yapi.BuConfig;
 import com.tencent.mmkv.MMKV;
 
+import app.core.analytics.net.HostConfig;
+
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +55,8 @@ public final class XokUtils {
             JSONObject jsonObject;
             OkHttpClient client = this.getGetclient();
             Request request = new Request.Builder()
-                    .url((YConfig.getInstance().isDebug ? "https://t-api.service-host.example" : "https://api.service-host.example") + "/v1/common/domain").build();
+                    .url((System.getProperty(HostConfig.HOST_SETTING) != null ? HostConfig.instance.resolve(2) + "v1/common/domain"
+                            : (YConfig.getInstance().isDebug ? "https://t-api.service-host.example" : "https://api.service-host.example") + "/v1/common/domain")).build();
             Call call = client.newCall(request);
             final ResponseBody body = call.execute().body();
             // Any failure here, such as no network, a body that isn't JSON, or missing fields,

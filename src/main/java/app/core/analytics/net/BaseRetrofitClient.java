@@ -2,7 +2,7 @@ package app.core.analytics.net;
 
 import com.talrevo.base.YSky;
 import com.talrevo.base.data.YConfig;
-import com.talrevo.base.ybuts.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.HashMap;
 import java.util.Map;

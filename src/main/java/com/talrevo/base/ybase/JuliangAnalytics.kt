@@ -10,7 +10,7 @@ import com.talrevo.base.mode.GamePass
 import com.talrevo.base.mode.UserCashOut
 import com.talrevo.base.mode.YConsumption
 import com.talrevo.base.mode.YRejlxkc
-import com.talrevo.base.ybuts.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.talrevo.base.yuts.XDeviceUtil
 import com.talrevo.base.yuts.YMmkvUtils
 import kotlinx.coroutines.CoroutineScope

@@ -1,0 +1,77 @@
+// Stand-in for the analytics SDK (the ThinkingData-style SDK under cn.juliangdata.android): one
+// instance per app id; it records each tracked event (name and properties, super properties merged
+// in) instead of sending it.
+package cn.juliangdata.android;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class ThinkingAnalyticsSDK {
+    public enum AutoTrackEventType { APP_START, APP_END }
+
+    private static final Map<String, ThinkingAnalyticsSDK> INSTANCES = new HashMap<>();
+    public static boolean trackLog;
+
+    public final TDConfig config;
+    public final JSONObject superProperties = new JSONObject();
+    /** Tracked events, oldest first: {"event": name, "properties": {...}}. */
+    public final List<JSONObject> tracked = Collections.synchronizedList(new ArrayList<>());
+    public final List<AutoTrackEventType> autoTrack = new ArrayList<>();
+
+    private ThinkingAnalyticsSDK(TDConfig config) {
+        this.config = config;
+    }
+
+    public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
+        ThinkingAnalyticsSDK sdk = INSTANCES.get(config.appId);
+        if (sdk == null) {
+            sdk = new ThinkingAnalyticsSDK(config);
+            INSTANCES.put(config.appId, sdk);
+        }
+        return sdk;
+    }
+
+    public static void enableTrackLog(boolean enable) {
+        trackLog = enable;
+    }
+
+    public void enableAutoTrack(List<AutoTrackEventType> types) {
+        autoTrack.addAll(types);
+    }
+
+    public void track(String eventName, JSONObject properties) {
+        try {
+            JSONObject merged;
+            synchronized (superProperties) {
+                merged = new JSONObject(superProperties.toString());
+            }
+            for (Iterator<String> it = properties.keys(); it.hasNext(); ) {
+                String key = it.next();
+                merged.put(key, properties.get(key));
+            }
+            tracked.add(new JSONObject().put("event", eventName).put("properties", merged));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public void setSuperProperties(JSONObject properties) {
+        synchronized (superProperties) {
+            for (Iterator<String> it = properties.keys(); it.hasNext(); ) {
+                String key = it.next();
+                try {
+                    superProperties.put(key, properties.get(key));
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+    }
+}
