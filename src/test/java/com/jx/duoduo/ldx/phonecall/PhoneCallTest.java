@@ -1,0 +1,188 @@
+package com.jx.duoduo.ldx.phonecall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telecom.Call;
+import android.telecom.ParcelableCall;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.android.internal.telecom.IInCallAdapter;
+import com.jx.duoduo.ldx.R;
+import com.jx.duoduo.ldx.util.MmkvUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCall;
+import org.robolectric.shadows.ShadowInCallService;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J8-J10: calls reported by telecom to PhoneCallService, the call screen and the call notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCallTest {
+    private Application app;
+    private PhoneCallService service;
+    /** What the app asked telecom to do with the call (answerCall, disconnectCall). */
+    private final List<String> telecom = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(PhoneCallService.class).create().get();
+        Object adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPhone"), "mInCallAdapter");
+        ReflectionHelpers.setField(adapter, "mAdapter", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IInCallAdapter.class}, (proxy, method, args) -> {
+                    telecom.add(method.getName());
+                    return null;
+                }));
+    }
+
+    /** Telecom reports a call in the given state; returns the call and the screen the service opened. */
+    private Call addCall(int state, String number) {
+        ((ShadowInCallService) Shadow.extract(service)).addCall(new ParcelableCall.ParcelableCallBuilder()
+                .setId("call" + state).setState(state).setHandle(Uri.fromParts("tel", number, null))
+                .createParcelableCall());
+        shadowOf(Looper.getMainLooper()).idle();
+        return service.getCalls().get(0);
+    }
+
+    private PhoneCallActivity openedScreen() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhoneCallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PhoneCallActivity.class, started).setup().get();
+    }
+
+    private static void state(Call call, int state) {
+        ShadowCall shadow = Shadow.extract(call);
+        shadow.setState(state);
+        shadow.triggerStateChanged(state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(PhoneCallActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(PhoneCallActivity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    private static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** J8 + J10: a ringing call shows the number, its location and the call video; answered it ticks; hung up it closes. */
+    @Test
+    public void incomingCallIsAnsweredTimedAndHungUp() throws Exception {
+        assertEquals(app.getString(R.string.app_name), title(notification()));
+        assertEquals("Notifa", notification().getChannelId());
+        MmkvUtil.set("CallPhoneVideo", "content://media/external/video/media/2");
+        Call call = addCall(Call.STATE_RINGING, "13800138000");
+        assertTrue(MmkvUtil.getBoolean("PhoneCalling"));
+        PhoneCallActivity screen = openedScreen();
+
+        assertEquals("138-0013-8000", text(screen, R.id.tv_call_number));
+        assertEquals("来电", title(notification()));
+        assertEquals("13800138000", String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        VideoView video = screen.findViewById(R.id.videoView);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.rl_video));
+        assertEquals("content://media/external/video/media/2", shadowOf(video).getVideoPath());
+        for (long end = System.currentTimeMillis() + 10_000; text(screen, R.id.tv_call_loc).isEmpty()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("北京北京 中国移动", text(screen, R.id.tv_call_loc));
+
+        screen.findViewById(R.id.iv_phone_pick_up).performClick();
+        assertEquals(List.of("answerCall"), telecom);
+        state(call, Call.STATE_ACTIVE);
+        assertEquals(View.GONE, visibility(screen, R.id.rl_video));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.tv_ysq));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label));
+        assertEquals("通话中 00:03", title(notification()));
+
+        screen.findViewById(R.id.iv_phone_hang_up).performClick();
+        assertEquals(List.of("answerCall", "disconnectCall"), telecom);
+        state(call, Call.STATE_DISCONNECTED);
+        assertFalse(MmkvUtil.getBoolean("PhoneCalling"));
+        assertTrue(screen.isFinishing());
+        assertEquals(app.getString(R.string.app_name), title(notification()));
+        // hung up, the timer is stopped and reset
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label));
+    }
+
+    /** J8: a connecting call opens the outgoing screen, which takes the call audio. */
+    @Test
+    public void outgoingCallShowsCallingScreen() {
+        addCall(Call.STATE_CONNECTING, "02112345678");
+        PhoneCallActivity screen = openedScreen();
+        assertEquals("呼叫中···", text(screen, R.id.tv_call_number_label));
+        assertEquals(View.GONE, visibility(screen, R.id.rl_video));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_call_3));
+        assertEquals(AudioManager.MODE_IN_CALL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+        assertEquals("呼叫中", title(notification()));
+    }
+
+    /** J8: a tel: dial intent opens the dialling screen; its answer button hands the number to ACTION_CALL. */
+    @Test
+    public void dialIntentHandsNumberToActionCall() {
+        PhoneCallActivity screen = Robolectric.buildActivity(PhoneCallActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086"))).setup().get();
+        assertEquals("10086", text(screen, R.id.tv_call_number));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_call_1));
+        screen.findViewById(R.id.iv_phone_pick_up).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** J9: the incoming-call notification's buttons answer and end the call through onStartCommand. */
+    @Test
+    public void notificationButtonsPickUpAndHangUp() {
+        addCall(Call.STATE_RINGING, "075512345678");
+        PhoneCallActivity screen = openedScreen();
+        assertEquals(View.GONE, visibility(screen, R.id.rl_video)); // no call video saved: no video area
+        assertEquals("075512345678", text(screen, R.id.tv_call_number));
+        for (Notification.Action action : notification().actions) {
+            service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
+        }
+        assertEquals(List.of("answerCall", "disconnectCall"), telecom);
+    }
+}
