@@ -82,6 +82,7 @@ public final class StubServer {
             running = new StubServer();
             // each area's routes, one line each:
             MineRoutes.register(running);
+            SdkRoutes.register(running);
         }
         System.setProperty(HOST_PROPERTY, running.baseUrl);
         return running;

@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK (the ThinkingData-style SDK under cn.juliangdata.android): one
-// instance per app id; it records each tracked event (name and properties, super properties merged
-// in) instead of sending it.
+// instance per app id; it records each tracked event (name, properties and the super properties
+// at that moment) instead of sending it.
 package cn.juliangdata.android;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public final class ThinkingAnalyticsSDK {
 
     public final TDConfig config;
     public final JSONObject superProperties = new JSONObject();
-    /** Tracked events, oldest first: {"event": name, "properties": {...}}. */
+    /** Tracked events, oldest first: {"event": name, "properties": {...}, "superProperties": {...}}. */
     public final List<JSONObject> tracked = Collections.synchronizedList(new ArrayList<>());
     public final List<AutoTrackEventType> autoTrack = new ArrayList<>();
 
@@ -48,15 +48,12 @@ public final class ThinkingAnalyticsSDK {
 
     public void track(String eventName, JSONObject properties) {
         try {
-            JSONObject merged;
+            JSONObject supers;
             synchronized (superProperties) {
-                merged = new JSONObject(superProperties.toString());
+                supers = new JSONObject(superProperties.toString());
             }
-            for (Iterator<String> it = properties.keys(); it.hasNext(); ) {
-                String key = it.next();
-                merged.put(key, properties.get(key));
-            }
-            tracked.add(new JSONObject().put("event", eventName).put("properties", merged));
+            tracked.add(new JSONObject().put("event", eventName)
+                    .put("properties", new JSONObject(properties.toString())).put("superProperties", supers));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

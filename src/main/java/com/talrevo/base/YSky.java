@@ -1,5 +1,8 @@
 package com.talrevo.base;
 
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
 import com.talrevo.base.data.YConfig;
 import com.talrevo.base.ext.ExtKt;
 import com.talrevo.base.ext.XCallback;
@@ -19,6 +22,8 @@ public final class YSky {
     }
 
     public static void init(YConfigs configs, XCallback callback) {
+        // the SDK logs from worker threads; the log utility must be set up on this (main) thread first
+        Utils.init((Application) configs.context.getApplicationContext());
         YConfig.getInstance().apply(configs);
         AnalyticsManager.instance.init(configs.context);
         AppTracker.INSTANCE.initAndRegister(callback);

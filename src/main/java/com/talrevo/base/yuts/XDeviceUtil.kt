@@ -53,7 +53,7 @@ object XDeviceUtil {
             "brand" to Build.BRAND,
             "model" to Build.MODEL,
             "os_version" to Build.VERSION.RELEASE,
-            "app_source" to config.appSource,
+            "appSource" to config.appSource,
             "channel" to config.channel,
             "app_version" to config.version
         )
