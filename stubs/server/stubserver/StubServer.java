@@ -81,6 +81,7 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each area's routes, one line each:
+            CatalogueRoutes.register(running);
         }
         System.setProperty(HOST_PROPERTY, running.baseUrl);
         return running;

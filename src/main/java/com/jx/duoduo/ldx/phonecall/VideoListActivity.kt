@@ -18,11 +18,14 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.jzvd.Jzvd
 
-import com.dorvonix.ok.utils.LogUtils
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.Glide
+import com.callshow.phone.dialer.util.DefaultDialerChecker
 import com.jx.duoduo.ldx.R
 import com.jx.duoduo.ldx.adapter.BaseXCAdapter
 import com.jx.duoduo.ldx.adapter.BaseXCViewHolder
@@ -30,6 +33,10 @@ import com.jx.duoduo.ldx.bean.MessageWrap
 import com.jx.duoduo.ldx.bean.VideoListBean
 import com.jx.duoduo.ldx.dilog.PermissionWarningDialog
 import com.jx.duoduo.ldx.dilog.SetTingShowDialog
+import com.jx.duoduo.ldx.download.DownloadTask
+import com.jx.duoduo.ldx.download.DownloadTaskListener
+import com.jx.duoduo.ldx.download.DownloadUtil
+import com.jx.duoduo.ldx.download.VideoFilePreparer
 import com.jx.duoduo.ldx.net.ApiXCRetrofitClient
 import com.jx.duoduo.ldx.ui.base.BaseActivity
 import com.jx.duoduo.ldx.ui.ring.RingSetUtil
@@ -50,14 +57,7 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-import u7ac8u7229.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
-import u7ac8u7229.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e
-import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1.u7ac8u77e1u8836u9b1au9c45
-import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a
-import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u7ac8u7229_2
-import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15
-import u7ac8u7229.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u9dd9u9f98_2
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9dd9.u8836u9c45u9f15.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Full-screen pager of videos. The rows come from the list handed to start(), and the user can set
@@ -72,7 +72,7 @@ class VideoListActivity : BaseActivity() {
     private var type: String? = null
     private var adapter: DetailAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var snapHelper: u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4? = null
+    private var snapHelper: PagerSnapHelper? = null
     private val requestDefaultDialer = 100
     private val requestWriteSettings = 101
     private val requestCallCode = 102
@@ -99,6 +99,12 @@ class VideoListActivity : BaseActivity() {
             page = pageIndex
             context.startActivity(intent)
         }
+
+        // for the row handlers (VideoListActivityEvent1..6, VideoListActivityCallback)
+        fun setType(activity: VideoListActivity, s: String?) { activity.type = s }
+        fun callCheckAndRequestPermission(activity: VideoListActivity) = activity.checkAndRequestPermission()
+        fun callUpdateButtonState(activity: VideoListActivity) = activity.updateButtonState()
+        fun callOnSetClicked(activity: VideoListActivity) = activity.onSetClicked()
     }
 
     override fun setLayoutId(): Int {
@@ -107,8 +113,8 @@ class VideoListActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_video_top))
-        snapHelper = u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4()
-        snapHelper!!.鬚鬚鷙貜籲(findViewById(R.id.rcv_video_list))
+        snapHelper = PagerSnapHelper()
+        snapHelper!!.attachToRecyclerView(findViewById(R.id.rcv_video_list))
         adapter = DetailAdapter(videoList)
         // Vertical scrolling follows ll_back's enabled flag. The download callbacks disable
         // ll_back, so the pager is frozen until the download completes, pauses, fails or is
@@ -159,18 +165,18 @@ class VideoListActivity : BaseActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The position is computed only once scrolling is idle, so a fling across
                     // several items switches playback once.
-                    val view = snapHelper!!.鷙龘(layoutManager)
+                    val view = snapHelper!!.findSnapView(layoutManager)
                     val position = recyclerView.getChildAdapterPosition(view!!)
                     // The switch work runs only when the resting item differs from the last one.
                     // That stops a small drag that snaps back from restarting the same video.
                     if (currentPosition != position) {
-                        Jzvd.簾籲貜鼕癵()
+                        Jzvd.releaseAllVideos()
                         val holder = recyclerView.getChildViewHolder(view)
                         if (holder is VideoViewHolder) {
                             if (!isInternetAvailable()) {
                                 Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                             } else {
-                                holder.player.簾糴爩()
+                                holder.player.startVideo()
                             }
                             // The current video is taken from videoList by adapter position, so
                             // the list and the adapter must stay in step.
@@ -229,18 +235,9 @@ class VideoListActivity : BaseActivity() {
             // time.
             holder?.itemView!!.layoutParams.height = -1
 
-            RxUtils.doubleClick(holder.showText) {
-                MmkvUtil.set("VideoClick", true)
-                updateButtonState()
-            }
-            RxUtils.doubleClick(holder.zzText) {
-                type = "video"
-                checkAndRequestPermission()
-            }
-            RxUtils.doubleClick(holder.ringText) {
-                type = "ring"
-                checkAndRequestPermission()
-            }
+            RxUtils.doubleClick(holder.showText, VideoListActivityEvent4(this@VideoListActivity))
+            RxUtils.doubleClick(holder.zzText, VideoListActivityEvent6(this@VideoListActivity))
+            RxUtils.doubleClick(holder.ringText, VideoListActivityEvent3(this@VideoListActivity))
             RxUtils.doubleClick(holder.refuseButton) {
                 MmkvUtil.set("VideoClick", false)
                 updateButtonState()
@@ -249,10 +246,7 @@ class VideoListActivity : BaseActivity() {
                 MmkvUtil.set("VideoClick", false)
                 updateButtonState()
             }
-            RxUtils.doubleClick(holder.setButton) {
-                type = "call"
-                checkAndRequestPermission()
-            }
+            RxUtils.doubleClick(holder.setButton, VideoListActivityEvent1(this@VideoListActivity))
 
             // The row's buttons are set up from the saved state before any tap, so an already
             // chosen video shows as set at once.
@@ -268,11 +262,11 @@ class VideoListActivity : BaseActivity() {
             }
 
             holder.nameText.text = currentVideo?.nm
-            holder.player.簾癵鷙矡簾(currentVideo?.url, currentVideo?.nm, 0)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
 
-            u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.癵籲簾龘龘齇齇鱅(context)
-                .竈矡蠶鬚鱅(currentVideo?.pvurl)
-                .齇矡龘蠶鼕蠶(holder.player.龘癵矡矡竈簾爩鱅)
+            Glide.with(context)
+                .load(currentVideo?.pvurl)
+                .into(holder.player.posterImageView)
             Jzvd.setVideoImageDisplayType(1)
 
             // Only the row opened from start() plays at bind. Other rows start playing when a
@@ -281,7 +275,7 @@ class VideoListActivity : BaseActivity() {
                 if (!isInternetAvailable()) {
                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                 } else {
-                    holder.player.簾糴爩()
+                    holder.player.startVideo()
                 }
             }
         }
@@ -293,10 +287,10 @@ class VideoListActivity : BaseActivity() {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        u9b1au9b1au9dd9u8c9cu7c72(this)
-            .貜鬚鷙("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-            .糴籲貜鱅鱅竈蠶 { permission ->
-                if (permission.鬚鬚鷙貜籲) {
+        RxPermissions(this)
+            .requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+            .subscribe { permission ->
+                if (permission.granted) {
                     // type is set by the tapped button before this call. "call" and "ring"
                     // download the video first, and "video" opens the local picker, whose result
                     // comes back as requestCallCode.
@@ -317,7 +311,7 @@ class VideoListActivity : BaseActivity() {
      */
     private fun updateButtonState() {
         LogUtils.e("click status " + MmkvUtil.getBoolean("VideoClick"))
-        if (u8836u9c45u9f15.鷙龘(currentVideo?.url) == MmkvUtil.getString("CallPhoneVideo")) {
+        if (DownloadUtil.getFilePath(currentVideo?.url) == MmkvUtil.getString("CallPhoneVideo")) {
             currentHolder?.showLayout?.visibility = View.VISIBLE
             currentHolder?.showRightLayout?.visibility = View.VISIBLE
             currentHolder?.setLayout?.visibility = View.GONE
@@ -371,11 +365,7 @@ class VideoListActivity : BaseActivity() {
 
     private fun showSetDefaultDialog() {
         val dilog = SetTingShowDialog(this, 1)
-        dilog.setSureListener(object : SetTingShowDialog.Linstener {
-            override fun onClick() {
-            }
-
-        })
+        dilog.setSureListener(VideoListActivityListener())
         dilog.show()
     }
 
@@ -399,7 +389,7 @@ class VideoListActivity : BaseActivity() {
             if (sdkInt >= Build.VERSION_CODES.M) {
                 // If that check passes, the dialog is shown straight away. Otherwise the app asks
                 // to become the default dialer, and the answer arrives as requestDefaultDialer.
-                if (u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.蠶鱅鼕(this)) {
+                if (DefaultDialerChecker.isDefaultDialer(this)) {
                     showSetCallDialog()
                 } else {
                     val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
@@ -450,7 +440,7 @@ class VideoListActivity : BaseActivity() {
                     }
                     // The same derived key is compared in updateButtonState(), which makes this
                     // row show as set.
-                    MmkvUtil.set("CallPhoneVideo", u8836u9c45u9f15.鷙龘(currentVideo?.url))
+                    MmkvUtil.set("CallPhoneVideo", DownloadUtil.getFilePath(currentVideo?.url))
                     MmkvUtil.set("VideoClick", false)
                     updateButtonState()
                     EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
@@ -472,23 +462,23 @@ class VideoListActivity : BaseActivity() {
     }
 
     private fun downloadVideo() {
-        u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘(currentVideo?.url, object : u9dd9u9f98_2 {
-            override fun onPrepare(task: u7ac8u7229_2?) {
+        DownloadUtil.download(currentVideo?.url, object : DownloadTaskListener {
+            override fun onPrepare(task: DownloadTask?) {
                 LogUtils.d("download onPrepare")
             }
 
-            override fun onDownloading(task: u7ac8u7229_2?) {
+            override fun onDownloading(task: DownloadTask?) {
                 LogUtils.d("download onDownloading")
                 // Views are updated through runOnUiThread whichever thread reports progress.
                 runOnUiThread {
                     // ll_back is disabled, which blocks both the back key (dispatchKeyEvent) and
                     // scrolling (canScrollVertically). Every end callback enables it again.
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
-                    findViewById<TextView>(R.id.tv_load_percent).text = "${task?.竈爩()?.toInt()}%"
+                    findViewById<TextView>(R.id.tv_load_percent).text = "${task?.getPercent()?.toInt()}%"
                 }
             }
 
-            override fun onStart(task: u7ac8u7229_2?) {
+            override fun onStart(task: DownloadTask?) {
                 LogUtils.d("download onStart")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
@@ -496,20 +486,18 @@ class VideoListActivity : BaseActivity() {
                 }
             }
 
-            override fun onCompleted(task: u7ac8u7229_2?) {
+            override fun onCompleted(task: DownloadTask?) {
                 LogUtils.d("download onCompleted")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-                    val fileName = u8836u9c45u9f15.鷙龘(currentVideo?.url)
+                    val fileName = DownloadUtil.getFilePath(currentVideo?.url)
                     // Once the file is in place, the set flow goes on through onSetClicked().
-                    u7ac8u77e1u8836u9b1au9c45.蠶鱅鼕(fileName, u8836u9c45u9f15.龘鱅籲糴貜鱅(currentVideo?.url)) {
-                        onSetClicked()
-                    }
+                    VideoFilePreparer.prepare(fileName, DownloadUtil.getTempPath(currentVideo?.url), VideoListActivityCallback(this@VideoListActivity))
                 }
             }
 
-            override fun onPause(task: u7ac8u7229_2?) {
+            override fun onPause(task: DownloadTask?) {
                 LogUtils.d("download onPause")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -517,7 +505,7 @@ class VideoListActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(task: u7ac8u7229_2?, e: Int) {
+            override fun onError(task: DownloadTask?, e: Int) {
                 LogUtils.d("download onError")
                 runOnUiThread {
                     if (!isInternetAvailable()) {
@@ -528,7 +516,7 @@ class VideoListActivity : BaseActivity() {
                 }
             }
 
-            override fun onCancel(task: u7ac8u7229_2?) {
+            override fun onCancel(task: DownloadTask?) {
                 LogUtils.d("download onCancel")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -575,12 +563,12 @@ class VideoListActivity : BaseActivity() {
         if (job != null) {
             job = null
         }
-        Jzvd.簾籲貜鼕癵()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.鼕爩簾()
+        Jzvd.goOnPlayOnPause()
         paused = true
     }
 
@@ -590,7 +578,7 @@ class VideoListActivity : BaseActivity() {
         // The flag keeps the first onResume, which has no pause before it, from making the call
         // used to resume.
         if (paused) {
-            Jzvd.貜鬚鷙()
+            Jzvd.goOnPlayOnResume()
             paused = false
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvonix.ok.utils.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.jx.duoduo.ldx.R
 import com.jx.duoduo.ldx.adapter.VideoXCListAdapter
 import com.jx.duoduo.ldx.adapter.VideoXCSubAdapter
@@ -21,9 +21,9 @@ import com.jx.duoduo.ldx.ui.base.BaseFragment
 import com.jx.duoduo.ldx.util.RxUtils
 import com.jx.duoduo.ldx.util.StatusBarUtil
 import com.jx.duoduo.ldx.util.isInternetAvailable
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
