@@ -1,9 +1,9 @@
 package com.jx.duoduo.ldx.util
 
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jx.duoduo.ldx.bean.VideoListBean
+import com.jx.duoduo.ldx.download.DownloadUtil
 
 /**
  * History of the videos set as call video, kept in MMKV as a JSON list, oldest first (the history
@@ -29,10 +29,10 @@ object ShowResultUtils {
         save(list)
     }
 
-    /** The id of the history entry whose local video file is [path] (the value stored as "CallPhoneVideo"). */
+    /** The id of the history entry whose downloaded file is [path] (the value stored as "CallPhoneVideo"). */
     fun findIdByUrl(path: String?): String? {
         if (path.isNullOrEmpty()) return null
-        return getHistoryList().firstOrNull { dto -> dto.url?.let { localPath(it) } == path }?.id
+        return getHistoryList().firstOrNull { DownloadUtil.getFilePath(it.url) == path }?.id
     }
 
     fun findHistoryById(id: String): VideoListBean.DataDTO? = getHistoryList().firstOrNull { it.id == id }
@@ -44,10 +44,6 @@ object ShowResultUtils {
             save(list)
         }
     }
-
-    /** Where the download of [url] is kept: the app's video folder, under the url's file name. */
-    private fun localPath(url: String): String =
-        java.io.File(Utils.getApp().getExternalFilesDir("video"), url.substringAfterLast('/').substringBefore('?')).absolutePath
 
     private fun save(list: List<VideoListBean.DataDTO>) {
         MmkvUtil.set(KEY, gson.toJson(list))
