@@ -15,7 +15,7 @@ import com.talrevo.base.YSky
 import com.talrevo.base.ext.XCallback
 import com.talrevo.base.mode.YConfigs
 import com.talrevo.base.ybase.YBastApp
-import com.talrevo.base.ybuts.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.dorvonix.ok.XokUtils
 import com.dorvonix.ok.yapi.BuConfig
 import com.jx.duoduo.ldx.service.FrontNotify
@@ -59,6 +59,7 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
     companion object {
         // 全局 Application Context
         var CONTEXT: Context by Delegates.notNull()
+        val contextDelegate: Context get() = CONTEXT
     }
 
     override fun attachBaseContext(base: Context) {
@@ -91,7 +92,7 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
         // This is set before the process check, so it is available in every process. Reading it
         // before this line throws IllegalStateException.
         CONTEXT = applicationContext
-        XokUtils.setContext(this)
+        XokUtils.INSTANCE.setContext(this)
         //获取当前进程名字
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = getCurrentProcessName(this)
@@ -123,7 +124,7 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
         // The config is applied on a background thread that onCreate does not wait for.
         val xokConfig = Thread {
             val buConfig = BuConfig(false)
-            XokUtils.setConfig(buConfig)
+            XokUtils.INSTANCE.setConfig(buConfig)
         }
         xokConfig.start()
         if (SdkInitPolicy.canInit()) {

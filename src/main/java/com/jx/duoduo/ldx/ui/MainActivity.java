@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvonix.ok.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.ui.base.BaseActivity;
 import com.jx.duoduo.ldx.ui.home.HomeFragment;
@@ -24,10 +24,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9dd9u9f98_2;
+import com.gyf.immersionbar.ImmersionBar;
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8c9cu9b1au9dd9.u8836u9c45u9f15.u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2;
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9dd9u9f98.u8836u9c45u9f15.u7c72u8836u9c45u77e1_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Main screen. Tab fragments share fl_container, and each tab's selected flag records which
@@ -44,7 +44,7 @@ public final class MainActivity extends BaseActivity {
 
     private Intent lastIntent;
     private String action;
-    private u7c72u8836u9c45u77e1_2 builder;
+    private AlertDialog.Builder builder;
     private boolean isNotSplash;
     private String haotudata;
     private long loadTime;
@@ -78,26 +78,26 @@ public final class MainActivity extends BaseActivity {
             // event is recorded.
             if (((LinearLayout) _$_findCachedViewById(R.id.ll_one)).isSelected())
                 return;
-            u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction = getSupportFragmentManager().鬚颱();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Hide everything first, then clear all tab highlights, then show or add the target
             // and highlight only its tab. All of it goes on the one transaction obtained above.
             hideFragment(transaction);
             updateDefault();
             MobclickAgent.onEvent(this, "home");
-            u9dd9u9f98_2 statusBar = u9dd9u9f98_2.齇籲鼕(this);
-            statusBar.龘鼕糴(true);
-            statusBar.糴籲貜鱅鱅竈蠶();
+            ImmersionBar statusBar = ImmersionBar.with(this);
+            statusBar.statusBarDarkFont(true);
+            statusBar.init();
             // Add the fragment on first use, otherwise just show it again
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                transaction.鬚鬚鷙貜籲(R.id.fl_container, homeFragment);
+                transaction.add(R.id.fl_container, homeFragment);
             } else {
-                transaction.鱅齇癵簾蠶(homeFragment);
+                transaction.show(homeFragment);
             }
             ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034173));
             ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492875);
             ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
-            transaction.鷙龘();
+            transaction.commit();
         });
 
         ((LinearLayout) _$_findCachedViewById(R.id.ll_two)).setOnClickListener(v -> {
@@ -108,48 +108,48 @@ public final class MainActivity extends BaseActivity {
         ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).setOnClickListener(v -> {
             if (((LinearLayout) _$_findCachedViewById(R.id.ll_three)).isSelected())
                 return;
-            u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction = getSupportFragmentManager().鬚颱();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction);
             updateDefault();
             MobclickAgent.onEvent(this, "ring");
-            u9dd9u9f98_2 statusBar = u9dd9u9f98_2.齇籲鼕(this);
-            statusBar.龘鼕糴(true);
-            statusBar.糴籲貜鱅鱅竈蠶();
+            ImmersionBar statusBar = ImmersionBar.with(this);
+            statusBar.statusBarDarkFont(true);
+            statusBar.init();
             // The fragment is created on the first tap and reused afterwards, so its state
             // survives switching tabs.
             if (ringFragment == null) {
                 ringFragment = new RingFragment();
-                transaction.鬚鬚鷙貜籲(R.id.fl_container, ringFragment);
+                transaction.add(R.id.fl_container, ringFragment);
             } else {
-                transaction.鱅齇癵簾蠶(ringFragment);
+                transaction.show(ringFragment);
             }
             ((TextView) _$_findCachedViewById(R.id.tv_three)).setTextColor(getResources().getColor(2131034173));
             ((ImageView) _$_findCachedViewById(R.id.iv_three)).setImageResource(2131492892);
             ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).setSelected(true);
-            transaction.鷙龘();
+            transaction.commit();
         });
 
         ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).setOnClickListener(v -> {
             if (((LinearLayout) _$_findCachedViewById(R.id.ll_four)).isSelected())
                 return;
-            u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction = getSupportFragmentManager().鬚颱();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction);
             updateDefault();
             MobclickAgent.onEvent(this, "mine");
-            u9dd9u9f98_2 statusBar = u9dd9u9f98_2.齇籲鼕(this);
-            statusBar.龘鼕糴(true);
-            statusBar.糴籲貜鱅鱅竈蠶();
+            ImmersionBar statusBar = ImmersionBar.with(this);
+            statusBar.statusBarDarkFont(true);
+            statusBar.init();
             // Lazy creation, the same as the ring tab.
             if (mineFragment == null) {
                 mineFragment = new MineFragment();
-                transaction.鬚鬚鷙貜籲(R.id.fl_container, mineFragment);
+                transaction.add(R.id.fl_container, mineFragment);
             } else {
-                transaction.鱅齇癵簾蠶(mineFragment);
+                transaction.show(mineFragment);
             }
             ((TextView) _$_findCachedViewById(R.id.tv_four)).setTextColor(getResources().getColor(2131034173));
             ((ImageView) _$_findCachedViewById(R.id.iv_four)).setImageResource(2131492884);
             ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).setSelected(true);
-            transaction.鷙龘();
+            transaction.commit();
         });
     }
 
@@ -158,13 +158,13 @@ public final class MainActivity extends BaseActivity {
      * early.
      */
     private final void setDefaultFragment() {
-        u9dd9u9f98_2 statusBar = u9dd9u9f98_2.齇籲鼕(this);
-        statusBar.龘鼕糴(true);
-        statusBar.糴籲貜鱅鱅竈蠶();
-        u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction = getSupportFragmentManager().鬚颱();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.statusBarDarkFont(true);
+        statusBar.init();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         HomeFragment homeFragment = this.homeFragment;
-        transaction.鬚鬚鷙貜籲(R.id.fl_container, homeFragment);
-        transaction.鷙龘();
+        transaction.add(R.id.fl_container, homeFragment);
+        transaction.commit();
         ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034173));
         ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492875);
         ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
@@ -193,15 +193,15 @@ public final class MainActivity extends BaseActivity {
      * Null checks skip fragments not created yet. Ring and mine exist only after their tab is
      * first opened.
      */
-    private final void hideFragment(u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction) {
+    private final void hideFragment(FragmentTransaction transaction) {
         if (this.homeFragment != null) {
-            transaction.鷙蠶龘籲龘矡鼕齇(this.homeFragment);
+            transaction.hide(this.homeFragment);
         }
         if (this.ringFragment != null) {
-            transaction.鷙蠶龘籲龘矡鼕齇(this.ringFragment);
+            transaction.hide(this.ringFragment);
         }
         if (this.mineFragment != null) {
-            transaction.鷙蠶龘籲龘矡鼕齇(this.mineFragment);
+            transaction.hide(this.mineFragment);
         }
     }
 
@@ -231,7 +231,7 @@ public final class MainActivity extends BaseActivity {
      */
     private final void dealPushResponse(Intent intent) {
         this.isNotSplash = false;
-        Activity splashActivity = XIActivityUtil.Companion_2.getINSTANCE().getActivity(SplashActivity.class);
+        Activity splashActivity = XIActivityUtil.Companion.getINSTANCE().getActivity(SplashActivity.class);
         if (splashActivity != null && !splashActivity.isFinishing()) {
             splashActivity.finish();
         }
@@ -282,11 +282,11 @@ public final class MainActivity extends BaseActivity {
 
     }
 
-    public final u7c72u8836u9c45u77e1_2 getBuilder() {
+    public final AlertDialog.Builder getBuilder() {
         return this.builder;
     }
 
-    public final void setBuilder(u7c72u8836u9c45u77e1_2 builder) {
+    public final void setBuilder(AlertDialog.Builder builder) {
         this.builder = builder;
     }
 
@@ -323,26 +323,26 @@ public final class MainActivity extends BaseActivity {
                 || ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).isSelected();
         // Switch back to the home tab when another tab is open
         if (llSelect) {
-            u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47_2 transaction = getSupportFragmentManager().鬚颱();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction);
             updateDefault();
             MobclickAgent.onEvent(this, "home");
-            u9dd9u9f98_2 statusBar = u9dd9u9f98_2.齇籲鼕(this);
+            ImmersionBar statusBar = ImmersionBar.with(this);
             // Unlike the tab taps, this passes false.
-            statusBar.龘鼕糴(false);
-            statusBar.糴籲貜鱅鱅竈蠶();
+            statusBar.statusBarDarkFont(false);
+            statusBar.init();
             if (this.homeFragment == null) {
                 HomeFragment fragment = new HomeFragment();
                 this.homeFragment = fragment;
-                transaction.鬚鬚鷙貜籲(R.id.fl_container, fragment);
+                transaction.add(R.id.fl_container, fragment);
             } else {
-                transaction.鱅齇癵簾蠶(this.homeFragment);
+                transaction.show(this.homeFragment);
             }
 
             ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034173));
             ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492875);
             ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
-            transaction.鷙龘();
+            transaction.commit();
         }
 
         // Intent handling runs after the tab switch.
