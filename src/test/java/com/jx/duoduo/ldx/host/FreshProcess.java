@@ -1,0 +1,26 @@
+package com.jx.duoduo.ldx.host;
+
+import org.greenrobot.eventbus.EventBus;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps one JVM for many tests, where a device starts a new process each time: before
+ * each test's Application is created, the process-wide state the app starts (Koin, the default
+ * EventBus) is dropped, as a new process would have it.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        GlobalContext.INSTANCE.stopKoin();
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
