@@ -12,9 +12,9 @@ object RxUtils {
     }
 
     /** Calls [event] on a tap of [view], at most once per second. */
-    fun doubleClick(view: View, event: OnEvent) {
+    fun doubleClick(view: View?, event: OnEvent) {
         var last = 0L
-        view.setOnClickListener {
+        view?.setOnClickListener {
             val now = android.os.SystemClock.elapsedRealtime()
             if (last == 0L || now - last >= WINDOW_MS) {
                 last = now

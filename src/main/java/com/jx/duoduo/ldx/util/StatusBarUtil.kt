@@ -8,9 +8,9 @@ import com.gyf.immersionbar.ImmersionBar
 object StatusBarUtil {
 
     /** Makes the status bar transparent and pads [view] by its height. */
-    fun setPaddingSmart(activity: Activity, view: View) {
+    fun setPaddingSmart(activity: Activity, view: View?) {
         ImmersionBar.with(activity).transparentStatusBar().init()
-        ImmersionBar.setTitleBar(activity, view)
+        if (view != null) ImmersionBar.setTitleBar(activity, view)
     }
 
     /** Dark status-bar icons (for light backgrounds) when [dark] is true. */

@@ -3,17 +3,20 @@ package com.jx.duoduo.ldx.host;
 import org.greenrobot.eventbus.EventBus;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps one JVM for many tests, where a device starts a new process each time: before
  * each test's Application is created, the process-wide state the app starts (Koin, the default
- * EventBus) is dropped, as a new process would have it.
+ * EventBus) is dropped, as a new process would have it; android.os.Process.myPid() is this JVM's pid,
+ * so libraries that read /proc/&lt;pid&gt; find it.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         GlobalContext.INSTANCE.stopKoin();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");

@@ -7,6 +7,7 @@ import com.jx.duoduo.ldx.appdy.MyXCApplication;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The host's answer to "which process is this": on a device MyXCApplication reads it from
@@ -14,7 +15,7 @@ import org.robolectric.annotation.Implements;
  * Android gives the app's main process.
  */
 @Implements(MyXCApplication.class)
-public class ShadowProcessName {
+public class ShadowProcessName extends ShadowApplication {
     @Implementation
     public String getCurrentProcessName(Context context) {
         return Application.getProcessName();
