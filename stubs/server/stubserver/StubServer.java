@@ -81,8 +81,10 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each area's routes, one line each:
+            CatalogueRoutes.register(running);
             PhoneRoutes.register(running);
             MineRoutes.register(running);
+            SdkRoutes.register(running);
         }
         System.setProperty(HOST_PROPERTY, running.baseUrl);
         return running;
