@@ -14,12 +14,14 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.Call;
+import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.util.MmkvUtil;
 
@@ -32,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCall;
-import org.robolectric.shadows.ShadowInCallService;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -47,6 +47,7 @@ import stubserver.StubServer;
 public class PhoneCallTest {
     private Application app;
     private PhoneCallService service;
+    private IInCallService inCall;
     /** What the app asked telecom to do with the call (answerCall, disconnectCall). */
     private final List<String> telecom = new ArrayList<>();
 
@@ -55,23 +56,25 @@ public class PhoneCallTest {
         StubServer.start();
     }
 
+    /** Telecom binds the service and hands it the adapter through which the app acts on calls. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(PhoneCallService.class).create().get();
-        Object adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPhone"), "mInCallAdapter");
-        ReflectionHelpers.setField(adapter, "mAdapter", Proxy.newProxyInstance(getClass().getClassLoader(),
+        inCall = IInCallService.Stub.asInterface(service.onBind(new Intent(InCallService.SERVICE_INTERFACE)));
+        inCall.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IInCallAdapter.class}, (proxy, method, args) -> {
                     telecom.add(method.getName());
                     return null;
                 }));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Telecom reports a call in the given state; returns the call and the screen the service opened. */
-    private Call addCall(int state, String number) {
-        ((ShadowInCallService) Shadow.extract(service)).addCall(new ParcelableCall.ParcelableCallBuilder()
-                .setId("call" + state).setState(state).setHandle(Uri.fromParts("tel", number, null))
-                .createParcelableCall());
+    /** Telecom reports a call in the given state. */
+    private Call addCall(int state, String number) throws Exception {
+        inCall.addCall(new ParcelableCall.ParcelableCallBuilder().setId("call" + state).setState(state)
+                .setHandle(Uri.fromParts("tel", number, null)).setChildCallIds(List.of())
+                .setConferenceableCallIds(List.of()).createParcelableCall());
         shadowOf(Looper.getMainLooper()).idle();
         return service.getCalls().get(0);
     }
@@ -132,7 +135,7 @@ public class PhoneCallTest {
         state(call, Call.STATE_ACTIVE);
         assertEquals(View.GONE, visibility(screen, R.id.rl_video));
         assertEquals(View.VISIBLE, visibility(screen, R.id.tv_ysq));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int second = 0; second < 3; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label));
         assertEquals("通话中 00:03", title(notification()));
 
@@ -149,7 +152,7 @@ public class PhoneCallTest {
 
     /** J8: a connecting call opens the outgoing screen, which takes the call audio. */
     @Test
-    public void outgoingCallShowsCallingScreen() {
+    public void outgoingCallShowsCallingScreen() throws Exception {
         addCall(Call.STATE_CONNECTING, "02112345678");
         PhoneCallActivity screen = openedScreen();
         assertEquals("呼叫中···", text(screen, R.id.tv_call_number_label));
@@ -175,7 +178,8 @@ public class PhoneCallTest {
 
     /** J9: the incoming-call notification's buttons answer and end the call through onStartCommand. */
     @Test
-    public void notificationButtonsPickUpAndHangUp() {
+    public void notificationButtonsPickUpAndHangUp() throws Exception {
+        MmkvUtil.set("CallPhoneVideo", null);
         addCall(Call.STATE_RINGING, "075512345678");
         PhoneCallActivity screen = openedScreen();
         assertEquals(View.GONE, visibility(screen, R.id.rl_video)); // no call video saved: no video area
