@@ -11,6 +11,8 @@ import android.os.Build
 import android.widget.RemoteViews
 import com.callshow.core.phone.call.TimeFormatter
 import com.jx.duoduo.ldx.R
+import com.jx.duoduo.ldx.phonecall.PhoneCallActivity
+import com.jx.duoduo.ldx.phonecall.PhoneCallService
 import androidx.core.app.NotificationCompat.Builder as NotifyBuilder
 
 object FrontNotify {
@@ -59,13 +61,7 @@ object FrontNotify {
             .setContentText(if (kind in 1..3) phone else application.getString(R.string.call_notify_running))
             .setOngoing(true)
             .setOnlyAlertOnce(true)
-            .setContentIntent(
-                PendingIntent.getActivity(
-                    application, 0,
-                    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.packageName),
-                    flags()
-                )
-            )
+            .setContentIntent(PendingIntent.getActivity(application, 0, contentIntent(application, kind, phone, time), flags()))
         if (kind == 1) {
             builder!!.addAction(0, application.getString(R.string.call_notify_pick_up), serviceIntent(application, "pickUp"))
         }
@@ -76,10 +72,21 @@ object FrontNotify {
         notificationManager!!.notify(NOTIFY_ID, notification)
     }
 
+    /** A call notification reopens the call screen (an active call with its elapsed time); the app's one opens the app. */
+    private fun contentIntent(application: Application, kind: Int?, phone: String?, time: Int?): Intent {
+        val type = when (kind) {
+            1 -> PhoneCallService.CallType.CALL_IN
+            2 -> PhoneCallService.CallType.CALL_ACTIVE
+            3 -> PhoneCallService.CallType.CALL_OUT
+            else -> return Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.packageName)
+        }
+        return Intent(application, PhoneCallActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("type", type).putExtra("phone", phone).putExtra("time", time ?: 0)
+    }
+
     /** Hands "pickUp" / "hangUp" to PhoneCallService.onStartCommand. */
     private fun serviceIntent(application: Application, callType: String): PendingIntent {
-        val intent = Intent().setClassName(application, application.packageName + ".phonecall.PhoneCallService")
-            .putExtra("callType", callType)
+        val intent = Intent(application, PhoneCallService::class.java).putExtra("callType", callType)
         return PendingIntent.getService(application, callType.hashCode(), intent, flags())
     }
 

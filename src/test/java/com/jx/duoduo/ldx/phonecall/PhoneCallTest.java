@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,7 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCall;
 
 import java.lang.reflect.Proxy;
@@ -79,10 +87,10 @@ public class PhoneCallTest {
         return service.getCalls().get(0);
     }
 
-    private PhoneCallActivity openedScreen() {
+    private ActivityController<PhoneCallActivity> openedScreen() {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PhoneCallActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PhoneCallActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PhoneCallActivity.class, started).setup();
     }
 
     private static void state(Call call, int state) {
@@ -108,7 +116,10 @@ public class PhoneCallTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    /** J8 + J10: a ringing call shows the number, its location and the call video; answered it ticks; hung up it closes. */
+    /**
+     * J8 + J10: a ringing call shows the number, its location and the call video; answered it ticks;
+     * left and reopened from its notification it keeps counting; hung up it closes.
+     */
     @Test
     public void incomingCallIsAnsweredTimedAndHungUp() throws Exception {
         assertEquals(app.getString(R.string.app_name), title(notification()));
@@ -116,7 +127,8 @@ public class PhoneCallTest {
         MmkvUtil.set("CallPhoneVideo", "content://media/external/video/media/2");
         Call call = addCall(Call.STATE_RINGING, "13800138000");
         assertTrue(MmkvUtil.getBoolean("PhoneCalling"));
-        PhoneCallActivity screen = openedScreen();
+        ActivityController<PhoneCallActivity> ringing = openedScreen();
+        PhoneCallActivity screen = ringing.get();
 
         assertEquals("138-0013-8000", text(screen, R.id.tv_call_number));
         assertEquals("来电", title(notification()));
@@ -139,6 +151,13 @@ public class PhoneCallTest {
         assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label));
         assertEquals("通话中 00:03", title(notification()));
 
+        ringing.pause().stop().destroy();
+        screen = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(notification().contentIntent).getSavedIntent())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("通话中：00:04", text(screen, R.id.tv_call_number_label));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_call_3));
+
         screen.findViewById(R.id.iv_phone_hang_up).performClick();
         assertEquals(List.of("answerCall", "disconnectCall"), telecom);
         state(call, Call.STATE_DISCONNECTED);
@@ -147,14 +166,52 @@ public class PhoneCallTest {
         assertEquals(app.getString(R.string.app_name), title(notification()));
         // hung up, the timer is stopped and reset
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label));
+        assertEquals("通话中：00:04", text(screen, R.id.tv_call_number_label));
+    }
+
+    /** J8: SMS reply to the caller, mute of the call video, speaker on and back to the saved volume. */
+    @Test
+    public void smsMuteAndSpeaker() throws Exception {
+        MmkvUtil.set("CallPhoneVideo", "/sdcard/call.mp4");
+        Call call = addCall(Call.STATE_RINGING, "13800138000");
+        PhoneCallActivity screen = openedScreen().get();
+
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.findViewById(R.id.tv_sms).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sms_send).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13800138000", sms.getDestinationAddress());
+        assertEquals(app.getString(R.string.sms_reply), sms.getText());
+
+        MediaPlayer player = new MediaPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/call.mp4"), new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        player.setDataSource("/sdcard/call.mp4");
+        player.prepare();
+        shadowOf((VideoView) screen.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(player);
+        screen.findViewById(R.id.tv_voice).performClick();
+        assertEquals("取消静音", text(screen, R.id.tv_voice));
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        screen.findViewById(R.id.tv_voice).performClick();
+        assertEquals("静音", text(screen, R.id.tv_voice));
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
+        state(call, Call.STATE_ACTIVE);
+        screen.findViewById(R.id.tv_ysq).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.tv_ysq).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     /** J8: a connecting call opens the outgoing screen, which takes the call audio. */
     @Test
     public void outgoingCallShowsCallingScreen() throws Exception {
         addCall(Call.STATE_CONNECTING, "02112345678");
-        PhoneCallActivity screen = openedScreen();
+        PhoneCallActivity screen = openedScreen().get();
         assertEquals("呼叫中···", text(screen, R.id.tv_call_number_label));
         assertEquals(View.GONE, visibility(screen, R.id.rl_video));
         assertEquals(View.GONE, visibility(screen, R.id.ll_call_3));
@@ -181,7 +238,7 @@ public class PhoneCallTest {
     public void notificationButtonsPickUpAndHangUp() throws Exception {
         MmkvUtil.set("CallPhoneVideo", null);
         addCall(Call.STATE_RINGING, "075512345678");
-        PhoneCallActivity screen = openedScreen();
+        PhoneCallActivity screen = openedScreen().get();
         assertEquals(View.GONE, visibility(screen, R.id.rl_video)); // no call video saved: no video area
         assertEquals("075512345678", text(screen, R.id.tv_call_number));
         for (Notification.Action action : notification().actions) {
