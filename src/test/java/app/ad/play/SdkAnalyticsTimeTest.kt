@@ -102,7 +102,7 @@ class SdkAnalyticsTimeTest {
         assertEquals(2, ShadowToast.shownToastCount())
     }
 
-    // J30: one cookie jar for every client, the token on each request, empty data dropped, non-200 data throws
+    // J30: one cookie jar for every client, the token on each request, empty data dropped, non-200 data throws, null properties refused
     @Test
     fun clientsJarTokenUnwrapAndErrors() {
         Sdk.setUp()
@@ -117,6 +117,11 @@ class SdkAnalyticsTimeTest {
             fail()
         } catch (e: ApiException) {
             assertEquals("token invalid", e.message)
+        }
+        try {
+            com.jx.duoduo.ldx.net.ApiXCResult(404, "gone", "x").apiData()
+            fail()
+        } catch (e: com.jx.duoduo.ldx.net.ApiXCException) {
         }
         try {
             app.properties.Properties().put("k", null)
