@@ -2,14 +2,14 @@ package com.jx.duoduo.ldx.util
 
 import android.content.Context
 import android.net.ConnectivityManager
-import com.blankj.utilcode.util.Utils
+import com.jx.duoduo.ldx.appdy.MyXCApplication
 import com.jx.duoduo.ldx.bean.base.ResultData
 import kotlinx.coroutines.CancellationException
 
 /** True when the device has a connected active network. */
 @Suppress("DEPRECATION")
 fun isInternetAvailable(): Boolean {
-    val cm = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+    val cm = MyXCApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
     return cm.activeNetworkInfo?.isConnected == true
 }
 
