@@ -29,7 +29,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.data.local.storage.DataStorageManager;
 import kotlin.jvm.internal.Reflection;
-import org.koin.androidx.viewmodel.ext.android.ViewModelStoreOwnerExtKt;
+import androidx.lifecycle.ViewModelProvider;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt;
 
 public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
     private DeleteDialog unRegistAccountDialogTwo; //注销账号
@@ -137,8 +139,8 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
 
     @Override
     public MainViewModel initVM() {
-        return (MainViewModel) ViewModelStoreOwnerExtKt.getViewModel(this, null,
-                Reflection.getOrCreateKotlinClass(MainViewModel.class), null);
+        return new ViewModelProvider(this, GetViewModelFactoryKt.getViewModelFactory(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
+                null, null, null, AndroidKoinScopeExtKt.getKoinScope(this))).get(MainViewModel.class);
     }
 
     @Override
