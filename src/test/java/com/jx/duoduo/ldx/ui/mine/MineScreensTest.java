@@ -211,12 +211,16 @@ public class MineScreensTest {
     @Test
     public void j12_updateCheck() throws Exception {
         XCMineActivity a = Robolectric.buildActivity(XCMineActivity.class).setup().get();
-        Object newer = checkUpdate(a, "mine/update.json");
-        assertTrue(newer instanceof FxVersionDialog);
-        assertEquals("发现新版本 V1.0.1", ((TextView) ((Dialog) newer).findViewById(R.id.tv_dialog_title)).getText().toString());
-        assertEquals("您已是最新版本", checkUpdate(a, "mine/update_same.json"));
-        assertEquals("您已是最新版本", checkUpdate(a, "mine/update_off.json"));
-        assertEquals(null, checkUpdate(a, "mine/update_no_version.json"));
+        try {
+            Object newer = checkUpdate(a, "mine/update.json");
+            assertTrue(newer instanceof FxVersionDialog);
+            assertEquals("发现新版本 V1.0.1", ((TextView) ((Dialog) newer).findViewById(R.id.tv_dialog_title)).getText().toString());
+            assertEquals("您已是最新版本", checkUpdate(a, "mine/update_same.json"));
+            assertEquals("您已是最新版本", checkUpdate(a, "mine/update_off.json"));
+            assertEquals(null, checkUpdate(a, "mine/update_no_version.json"));
+        } finally {
+            MineRoutes.updateConfig = "mine/update.json";
+        }
     }
 
     @Test
