@@ -84,6 +84,7 @@ public final class StubServer {
             CatalogueRoutes.register(running);
             PhoneRoutes.register(running);
             MineRoutes.register(running);
+            SdkRoutes.register(running);
         }
         System.setProperty(HOST_PROPERTY, running.baseUrl);
         return running;
