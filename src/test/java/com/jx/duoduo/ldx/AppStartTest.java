@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.jx.duoduo.ldx.appdy.MyXCApplication;
+import com.jx.duoduo.ldx.ui.MainActivity;
+import com.jx.duoduo.ldx.ui.home.HomeFragment;
+import com.jx.duoduo.ldx.ui.splash.SplashActivity;
 import com.jx.duoduo.ldx.util.ChannelUtil;
 import com.jx.duoduo.ldx.util.MmkvUtil;
 import com.jx.duoduo.ldx.vm.MainViewModel;
@@ -21,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +50,16 @@ public class AppStartTest {
         assertNotNull(GlobalConfig.INSTANCE.getCurrent());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void launcherOpensMainOnTheHomeTab() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(splash.isFinishing());
+        assertTrue(main.findViewById(R.id.ll_one).isSelected());
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
     }
 }
