@@ -36,7 +36,7 @@ public class MainTabsTest {
 
     private static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) return f;
+            if (f.getId() == R.id.fl_container && !f.isHidden()) return f;
         }
         return null;
     }
