@@ -54,7 +54,7 @@ class CoreNetTest {
 
         val feedback = koin.get<FeedbackRepository>().feedback(FeedbackBean().apply { content = "卡顿"; contact = "qq 123" })
         assertTrue(feedback.toString(), feedback is ResultData.Success)
-        assertTrue(server.log.last().startsWith("POST app/feedback"))
+        assertTrue(stubserver.MineRoutes.FEEDBACK.last().contains("卡顿"))
     }
 
     @Test
