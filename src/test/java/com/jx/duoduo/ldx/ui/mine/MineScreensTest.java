@@ -76,12 +76,6 @@ public class MineScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MineRoutes.updateConfig = "mine/update.json";
-    }
-
-    @org.junit.After
-    public void serverBackToItsConfig() {
-        MineRoutes.updateConfig = "mine/update.json";
     }
 
     private static void idle() {
