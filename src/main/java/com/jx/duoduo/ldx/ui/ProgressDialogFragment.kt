@@ -31,7 +31,7 @@ class ProgressDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tvMessage = this.view!!.findViewById<TextView>(R.id.tvMessage)
-        tvMessage!!.setText(getString(messageResId ?: R.string.please_wait))
+        tvMessage.setText(getString(messageResId ?: R.string.please_wait))
     }
 
     /**

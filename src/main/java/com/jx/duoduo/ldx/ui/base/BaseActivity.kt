@@ -24,13 +24,6 @@ abstract class BaseActivity : AppCompatActivity() {
         initData()
     }
 
-    /**
-     * As the framework's, typed without nullability as the screens expect: a missing id still gives
-     * null, which fails where it is used.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
-
     /** The view with that id, found once and then cached; null (and not cached) when absent. */
     open fun `_$_findCachedViewById`(id: Int): View? {
         var view = viewCache[id]

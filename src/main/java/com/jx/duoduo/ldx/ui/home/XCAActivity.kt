@@ -18,21 +18,21 @@ class XCAActivity : XCBAActivity() {
         setContentView(R.layout.activity_fingerprint_overlay)
         // This device model needs the hint views placed higher
         if (DeviceUtils.getModel() == "DUA-AL00") {
-            val params = findViewById<ImageView>(R.id.iv_click)!!.layoutParams as FrameLayout.LayoutParams
+            val params = findViewById<ImageView>(R.id.iv_click).layoutParams as FrameLayout.LayoutParams
             // These margins apply to this one model only. Other devices keep the margins from the
             // layout.
             params.bottomMargin = SizeUtils.dp2px(392f)
-            findViewById<ImageView>(R.id.iv_click)!!.layoutParams = params
+            findViewById<ImageView>(R.id.iv_click).layoutParams = params
 
-            val paramslav = findViewById<LottieAnimationView>(R.id.lav_click)!!.layoutParams as FrameLayout.LayoutParams
+            val paramslav = findViewById<LottieAnimationView>(R.id.lav_click).layoutParams as FrameLayout.LayoutParams
             paramslav.bottomMargin = SizeUtils.dp2px(140f)
-            findViewById<LottieAnimationView>(R.id.lav_click)!!.layoutParams = paramslav
+            findViewById<LottieAnimationView>(R.id.lav_click).layoutParams = paramslav
         }
         // If the user does not tap, the overlay closes on its own after 5000 ms (5 s).
         mHandler.postDelayed({
             finish()
         }, 5000)
-        findViewById<FrameLayout>(R.id.root)!!.setOnClickListener {
+        findViewById<FrameLayout>(R.id.root).setOnClickListener {
             // The pending auto-close is cleared first, so finish() does not run a second time
             // after a tap.
             mHandler.removeCallbacksAndMessages(null)

@@ -24,26 +24,26 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initView() {
-        StatusBarUtil.setPaddingSmart(activity!!, view!!.findViewById<RelativeLayout>(R.id.rl_mine_top)!!)
+        StatusBarUtil.setPaddingSmart(activity!!, view!!.findViewById<RelativeLayout>(R.id.rl_mine_top))
         // Every row's click goes through RxUtils.doubleClick with an OnEvent callback, not through
         // a plain click listener.
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_call_show)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_call_show), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 ActivityUtils.startActivity(requireActivity(), XCCallHistoryActivity::class.java)
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_set_local)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_set_local), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The local video list opens only after the storage permission request is granted.
                 checkAndRequestPermission()
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_setting)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 ActivityUtils.startActivity(requireActivity(), XCMineActivity::class.java)
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_xy)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_xy), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // Both the user and privacy agreement rows log the same "xhxy" event, so they
                 // share one analytics count.
@@ -53,25 +53,25 @@ class MineFragment : BaseFragment() {
                 WebHelper.showWeb1(context, "user_agreement", "用户协议")
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_ys)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_ys), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "xhxy")
                 WebHelper.showWeb1(context, "privacy_agreement", "隐私协议")
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_yjfk)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_yjfk), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "yjfk")
                 ActivityUtils.startActivity(requireActivity(), XCFeedbackActivity::class.java)
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_gywm)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_gywm), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "gywm")
                 ActivityUtils.startActivity(requireActivity(), XCAboutUsActivity::class.java)
             }
         })
-        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_lxkf_mine)!!, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_lxkf_mine), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "lxkf")
                 ActivityUtils.startActivity(requireActivity(), XCContactActivity::class.java)
