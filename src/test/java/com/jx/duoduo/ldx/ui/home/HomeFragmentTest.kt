@@ -1,0 +1,84 @@
+package com.jx.duoduo.ldx.ui.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jx.duoduo.ldx.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    @Before
+    fun server() {
+        StubServer.start()
+        freshProcess()
+        network(true)
+    }
+
+    /** J3: the categories without "美女", the first one selected, and its first page in the grid. */
+    @Test
+    fun homeTabShowsTheCategoriesAndTheFirstPageOfTheFirst() {
+        val home = HomeScreen()
+        waitUntil { home.videos.size == 10 }
+        assertEquals(listOf("热门", "风景", "萌宠", "搞笑"), home.subs.map { it.name })
+        assertEquals(listOf(true, false, false, false), home.subs.map { it.selected })
+        assertEquals((1..10).map { "v%03d".format(it) }, home.videos.map { it.id })
+    }
+
+    /** Load more appends the next page until a short one; a category tap and a pull start at page 0. */
+    @Test
+    fun pagesAppendUntilAShortPageAndPageZeroReplaces() {
+        val home = HomeScreen()
+        val refresh = home.find<SmartRefreshLayout>(R.id.refreshLayout)
+        val idle = { refresh.state == RefreshState.None }
+        waitUntil { home.videos.size == 10 && idle() }
+        assertEquals(true, refresh.autoLoadMore())
+        waitUntil { home.videos.size == 20 && idle() }
+        assertEquals(true, refresh.autoLoadMore())
+        waitUntil { home.videos.size == 23 && idle() }
+        assertEquals("v023", home.videos.last().id)
+        // the short page switched load-more off
+        assertEquals(false, refresh.autoLoadMore())
+
+        home.find<RecyclerView>(R.id.rcv_sub).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { home.videos.size == 4 }
+        assertEquals(listOf(false, true, false, false), home.subs.map { it.selected })
+        assertEquals("风景 1", home.videos[0].nm)
+
+        val server = StubServer.start()
+        server.log.clear()
+        waitUntil { idle() }
+        assertEquals(true, refresh.autoRefresh())
+        waitUntil { server.log.any { it.startsWith("GET video/list?") } && idle() }
+        assertEquals(true, server.log.last().contains("id=318112&px=0&ps=10"))
+        assertEquals(4, home.videos.size)
+    }
+
+    /** Without a network the retry view shows; its button toasts until the network is back. */
+    @Test
+    fun withoutNetworkTheRetryViewShowsAndRetryLoadsOnceConnected() {
+        network(false)
+        val home = HomeScreen()
+        assertEquals(View.VISIBLE, home.find<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.GONE, home.find<View>(R.id.refreshLayout).visibility)
+        val retry = home.find<TextView>(R.id.tv_try_again)
+        retry.performClick()
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+
+        network(true)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        retry.performClick()
+        waitUntil { home.videos.size == 10 }
+        assertEquals(View.GONE, home.find<View>(R.id.ll_no_network).visibility)
+    }
+}
