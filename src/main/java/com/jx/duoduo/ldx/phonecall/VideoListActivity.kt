@@ -112,7 +112,7 @@ class VideoListActivity : BaseActivity() {
     }
 
     override fun initView(bundle: Bundle?) {
-        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_video_top)!!)
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_video_top))
         snapHelper = PagerSnapHelper()
         snapHelper!!.attachToRecyclerView(findViewById(R.id.rcv_video_list))
         adapter = DetailAdapter(videoList)
@@ -121,16 +121,16 @@ class VideoListActivity : BaseActivity() {
         // cancelled.
         layoutManager = object : LinearLayoutManager(this) {
             override fun canScrollVertically(): Boolean {
-                return findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled
+                return findViewById<LinearLayout>(R.id.ll_back).isEnabled
             }
         }
-        findViewById<RecyclerView>(R.id.rcv_video_list)!!.layoutManager = layoutManager
-        findViewById<RecyclerView>(R.id.rcv_video_list)!!.adapter = adapter
-        findViewById<RecyclerView>(R.id.rcv_video_list)!!.scrollToPosition(initialPosition)
-        findViewById<LinearLayout>(R.id.ll_back)!!.setOnClickListener {
+        findViewById<RecyclerView>(R.id.rcv_video_list).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rcv_video_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.rcv_video_list).scrollToPosition(initialPosition)
+        findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
             finish()
         }
-        findViewById<ImageView>(R.id.iv_voice)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_voice).setOnClickListener {
             if (!isInternetAvailable()) {
                 Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
@@ -138,25 +138,25 @@ class VideoListActivity : BaseActivity() {
             try {
                 if (MmkvUtil.getBoolean("isNoVoice")) {
                     MyVideoPlayer.setVolume(1)
-                    findViewById<ImageView>(R.id.iv_voice)!!.setImageResource(R.mipmap.icon_voice)
+                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_voice)
                     MmkvUtil.set("isNoVoice", false)
                 } else {
                     MyVideoPlayer.setVolume(0)
-                    findViewById<ImageView>(R.id.iv_voice)!!.setImageResource(R.mipmap.icon_no_voice)
+                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_no_voice)
                     MmkvUtil.set("isNoVoice", true)
                 }
             } catch (e: Exception) {
             }
         }
         if (MmkvUtil.getBoolean("isNoVoice")) {
-            findViewById<ImageView>(R.id.iv_voice)!!.setImageResource(R.mipmap.icon_no_voice)
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_no_voice)
         } else {
-            findViewById<ImageView>(R.id.iv_voice)!!.setImageResource(R.mipmap.icon_voice)
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.icon_voice)
         }
     }
 
     override fun initData() {
-        findViewById<RecyclerView>(R.id.rcv_video_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.rcv_video_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
             }
@@ -204,18 +204,18 @@ class VideoListActivity : BaseActivity() {
      * as the preview/set state changes.
      */
     inner class VideoViewHolder(private val rootView: View) : BaseXCViewHolder(rootView) {
-        val nameText: TextView = rootView.findViewById(R.id.tv_video_name)!!
-        val bgImage: ImageView = rootView.findViewById(R.id.iv_bg)!!
-        val player: MyVideoPlayer = rootView.findViewById(R.id.jz_video)!!
-        val showText: TextView = rootView.findViewById(R.id.tv_show)!!
-        val zzText: TextView = rootView.findViewById(R.id.tv_video_zz)!!
-        val ringText: TextView = rootView.findViewById(R.id.tv_ring_zz)!!
-        val refuseButton: ImageView = rootView.findViewById(R.id.iv_refuse)!!
-        val acceptButton: ImageView = rootView.findViewById(R.id.iv_accept)!!
-        val setButton: TextView = rootView.findViewById(R.id.tv_set)!!
-        val showLayout: RelativeLayout = rootView.findViewById(R.id.rl_show)!!
-        val showRightLayout: LinearLayout = rootView.findViewById(R.id.ll_show_right)!!
-        val setLayout: LinearLayout = rootView.findViewById(R.id.ll_set)!!
+        val nameText: TextView = rootView.findViewById(R.id.tv_video_name)
+        val bgImage: ImageView = rootView.findViewById(R.id.iv_bg)
+        val player: MyVideoPlayer = rootView.findViewById(R.id.jz_video)
+        val showText: TextView = rootView.findViewById(R.id.tv_show)
+        val zzText: TextView = rootView.findViewById(R.id.tv_video_zz)
+        val ringText: TextView = rootView.findViewById(R.id.tv_ring_zz)
+        val refuseButton: ImageView = rootView.findViewById(R.id.iv_refuse)
+        val acceptButton: ImageView = rootView.findViewById(R.id.iv_accept)
+        val setButton: TextView = rootView.findViewById(R.id.tv_set)
+        val showLayout: RelativeLayout = rootView.findViewById(R.id.rl_show)
+        val showRightLayout: LinearLayout = rootView.findViewById(R.id.ll_show_right)
+        val setLayout: LinearLayout = rootView.findViewById(R.id.ll_set)
     }
 
     inner class DetailAdapter(list: List<VideoListBean.DataDTO>?) : BaseXCAdapter<VideoListBean.DataDTO, VideoViewHolder>(list) {
@@ -473,24 +473,24 @@ class VideoListActivity : BaseActivity() {
                 runOnUiThread {
                     // ll_back is disabled, which blocks both the back key (dispatchKeyEvent) and
                     // scrolling (canScrollVertically). Every end callback enables it again.
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = false
-                    findViewById<TextView>(R.id.tv_load_percent)!!.text = "${task?.getPercent()?.toInt()}%"
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
+                    findViewById<TextView>(R.id.tv_load_percent).text = "${task?.getPercent()?.toInt()}%"
                 }
             }
 
             override fun onStart(task: DownloadTask?) {
                 LogUtils.d("download onStart")
                 runOnUiThread {
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = false
-                    findViewById<LinearLayout>(R.id.ll_download)!!.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
             }
 
             override fun onCompleted(task: DownloadTask?) {
                 LogUtils.d("download onCompleted")
                 runOnUiThread {
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = true
-                    findViewById<LinearLayout>(R.id.ll_download)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     val fileName = DownloadUtil.getFilePath(currentVideo?.url)
                     // Once the file is in place, the set flow goes on through onSetClicked().
                     VideoFilePreparer.prepare(fileName, DownloadUtil.getTempPath(currentVideo?.url), VideoListActivityCallback(this@VideoListActivity))
@@ -500,8 +500,8 @@ class VideoListActivity : BaseActivity() {
             override fun onPause(task: DownloadTask?) {
                 LogUtils.d("download onPause")
                 runOnUiThread {
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = true
-                    findViewById<LinearLayout>(R.id.ll_download)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
@@ -511,16 +511,16 @@ class VideoListActivity : BaseActivity() {
                     if (!isInternetAvailable()) {
                         Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                     }
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = true
-                    findViewById<LinearLayout>(R.id.ll_download)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onCancel(task: DownloadTask?) {
                 LogUtils.d("download onCancel")
                 runOnUiThread {
-                    findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled = true
-                    findViewById<LinearLayout>(R.id.ll_download)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
+                    findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
@@ -587,7 +587,7 @@ class VideoListActivity : BaseActivity() {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
             // back is swallowed while a download is running
-            if (findViewById<LinearLayout>(R.id.ll_back)!!.isEnabled) {
+            if (findViewById<LinearLayout>(R.id.ll_back).isEnabled) {
                 return super.dispatchKeyEvent(event)
             }
             // Returning true consumes back, so the activity stays open during a download.

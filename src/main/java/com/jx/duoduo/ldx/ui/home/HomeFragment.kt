@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment(){
                 // errors are swallowed silently.
                 if (e is TimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 }
             }
         }
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(){
                 if (from == 0) {
                     videoList = videoListData
                     videoXCListAdapter?.setNewInstance(videoList)
-                    requireView().findViewById<RecyclerView>(R.id.rcv_video)!!.scrollToPosition(0)
+                    requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                 } else {
                     videoList.addAll(videoListData)
                     videoXCListAdapter?.setList(videoList)
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment(){
                 }
                 if (e is TimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 }
             }
         }
@@ -178,11 +178,11 @@ class HomeFragment : BaseFragment(){
     private fun toGetData(toast: Boolean? = false) {
         if (isInternetAvailable()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             getData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             // The toast is shown only when the retry button is pressed. The first load from
             // initData fails without one.
             if (toast!!) Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
@@ -192,11 +192,11 @@ class HomeFragment : BaseFragment(){
     private fun toRefreshGetData() {
         if (isInternetAvailable()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             getDataList()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
         }
     }
 
@@ -207,14 +207,14 @@ class HomeFragment : BaseFragment(){
     override fun initView() {
         // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this)
-        StatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_home_top)!!)
-        requireView().findViewById<RecyclerView>(R.id.rcv_sub)!!.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+        StatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_home_top))
+        requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         videoXCSubAdapter = VideoXCSubAdapter()
-        requireView().findViewById<RecyclerView>(R.id.rcv_sub)!!.adapter = videoXCSubAdapter
-        requireView().findViewById<RecyclerView>(R.id.rcv_video)!!.layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = videoXCSubAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         videoXCListAdapter = VideoXCListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.rcv_video)!!.adapter = videoXCListAdapter
-        RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_try_again)!!, object : RxUtils.OnEvent {
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoXCListAdapter
+        RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 toGetData(true)
             }
