@@ -23,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SdkRoutes {
     /** fingerprint -> fid */
     static final Map<String, String> fids = new ConcurrentHashMap<>();
+    /** The device reports received, by device id. */
+    static final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** token -> time issued */
     static final Map<String, Long> tokens = new ConcurrentHashMap<>();
     /** How long a token is valid; starts as the data file's token_ttl_ms. */
@@ -101,8 +103,10 @@ public final class SdkRoutes {
         if (q.containsKey("app_source")) { // app source report of a registered device
             return fids.containsValue(q.get("fid")) ? answer(200, "ok", null) : answer(404, "unknown fid", null);
         }
-        // device report: the device must carry its id
-        return q.containsKey("device_id") ? answer(200, "ok", null) : answer(400, "device_id missing", null);
+        // device report: kept by device id (the device must carry its id)
+        if (!q.containsKey("device_id")) return answer(400, "device_id missing", null);
+        devices.put(q.get("device_id"), new java.util.HashMap<>(q));
+        return answer(200, "ok", null);
     }
 
     private static boolean signOk(JsonObject body) {

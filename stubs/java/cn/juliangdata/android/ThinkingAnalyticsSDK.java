@@ -19,20 +19,18 @@ public final class ThinkingAnalyticsSDK {
     private static final Map<String, ThinkingAnalyticsSDK> INSTANCES = new HashMap<>();
     public static boolean trackLog;
 
-    public final TDConfig config;
     public final JSONObject superProperties = new JSONObject();
     /** Tracked events, oldest first: {"event": name, "properties": {...}, "superProperties": {...}}. */
     public final List<JSONObject> tracked = Collections.synchronizedList(new ArrayList<>());
     public final List<AutoTrackEventType> autoTrack = new ArrayList<>();
 
-    private ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
+    private ThinkingAnalyticsSDK() {
     }
 
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK sdk = INSTANCES.get(config.appId);
         if (sdk == null) {
-            sdk = new ThinkingAnalyticsSDK(config);
+            sdk = new ThinkingAnalyticsSDK();
             INSTANCES.put(config.appId, sdk);
         }
         return sdk;

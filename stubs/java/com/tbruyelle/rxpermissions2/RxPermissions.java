@@ -1,3 +1,7 @@
+// Stand-in for RxPermissions (com.github.tbruyelle:rxpermissions, RxJava2 line, not served here):
+// runtime permission requests as Observables. A permission already granted is emitted at once; the
+// others are asked of the system through a headless fragment (Fragment.requestPermissions) and
+// emitted with the user's answer.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.Context;
@@ -18,12 +22,6 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-/**
- * Stand-in for RxPermissions (com.github.tbruyelle:rxpermissions, RxJava2 line, not served here):
- * runtime permission requests as Observables. A permission already granted is emitted at once; the
- * others are asked of the system through a headless fragment (Fragment.requestPermissions) and
- * emitted with the user's answer.
- */
 public class RxPermissions {
     static final String TAG = "RxPermissionsStandIn";
 

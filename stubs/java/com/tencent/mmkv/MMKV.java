@@ -1,14 +1,10 @@
+// Stand-in for Tencent MMKV (a native key-value store): the same calls, kept in SharedPreferences.
+// Numbers are stored with their own type, as MMKV does.
 package com.tencent.mmkv;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Set;
-
-/**
- * Stand-in for Tencent MMKV (a native key-value store): the same calls, kept in SharedPreferences.
- * Numbers are stored with their own type, as MMKV does.
- */
 public final class MMKV {
     private static Context appContext;
     private final SharedPreferences prefs;
@@ -37,28 +33,16 @@ public final class MMKV {
     public boolean encode(String key, float value) { return prefs.edit().putFloat(key, value).commit(); }
     public boolean encode(String key, double value) { return prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).commit(); }
     public boolean encode(String key, String value) { return prefs.edit().putString(key, value).commit(); }
-    public boolean encode(String key, Set<String> value) { return prefs.edit().putStringSet(key, value).commit(); }
 
     public boolean encode(String key, byte[] value) {
         return prefs.edit().putString(key, value == null ? null : android.util.Base64.encodeToString(value, android.util.Base64.NO_WRAP)).commit();
     }
 
-    public String decodeString(String key) { return decodeString(key, null); }
     public String decodeString(String key, String defaultValue) { return prefs.getString(key, defaultValue); }
-    public boolean decodeBool(String key) { return decodeBool(key, false); }
     public boolean decodeBool(String key, boolean defaultValue) { return prefs.getBoolean(key, defaultValue); }
-    public int decodeInt(String key) { return decodeInt(key, 0); }
     public int decodeInt(String key, int defaultValue) { return prefs.getInt(key, defaultValue); }
-    public long decodeLong(String key) { return decodeLong(key, 0L); }
-    public long decodeLong(String key, long defaultValue) { return prefs.getLong(key, defaultValue); }
-    public float decodeFloat(String key) { return decodeFloat(key, 0f); }
-    public float decodeFloat(String key, float defaultValue) { return prefs.getFloat(key, defaultValue); }
+    public long decodeLong(String key) { return prefs.getLong(key, 0L); }
 
-    public double decodeDouble(String key, double defaultValue) {
-        return prefs.contains(key) ? Double.longBitsToDouble(prefs.getLong(key, 0L)) : defaultValue;
-    }
-
-    public boolean containsKey(String key) { return prefs.contains(key); }
     public void removeValueForKey(String key) { prefs.edit().remove(key).commit(); }
     public void clearAll() { prefs.edit().clear().commit(); }
 }

@@ -1,3 +1,5 @@
+// Stand-in for the Umeng analytics SDK (a remote service that is not rebuilt here): it keeps the
+// event ids the app reports, in order, instead of sending them.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Umeng analytics SDK (a remote service that is not rebuilt here): it keeps the
- * event ids the app reports, in order, instead of sending them.
- */
 public final class MobclickAgent {
     private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 

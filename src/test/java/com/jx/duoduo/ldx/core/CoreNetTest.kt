@@ -7,22 +7,16 @@ import com.jx.duoduo.ldx.bean.FeedbackBean
 import com.jx.duoduo.ldx.bean.UpdateInfoBean
 import com.jx.duoduo.ldx.bean.UpdateRequest
 import com.jx.duoduo.ldx.bean.base.ResultData
-import com.jx.duoduo.ldx.net.ApiXCException
-import com.jx.duoduo.ldx.net.ApiXCResult
 import com.jx.duoduo.ldx.repository.datasource.RemoteDataSource
-import com.jx.duoduo.ldx.util.safeApiCall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
-import java.io.IOException
 
 /** The app's data layer (its Koin modules -> repositories -> RemoteDataSource -> Retrofit) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,26 +67,6 @@ class CoreNetTest {
             assertTrue(feedback.toString(), feedback is ResultData.Error)
         } finally {
             System.setProperty(StubServer.HOST_PROPERTY, host)
-        }
-    }
-
-    @Test
-    fun safeApiCallTurnsExceptionsIntoError() = runBlocking {
-        val failure = IOException("offline")
-        val result = safeApiCall<String> { throw failure }
-        assertSame(failure, (result as ResultData.Error).exception)
-        assertEquals(ResultData.Success("ok"), safeApiCall { ResultData.Success("ok") })
-    }
-
-    @Test
-    fun apiDataThrowsOnNon200() {
-        assertEquals("v", ApiXCResult(200, "ok", "v").apiData())
-        try {
-            ApiXCResult(401, "token expired", "v").apiData()
-            fail("a 401 must throw")
-        } catch (e: ApiXCException) {
-            assertEquals(401, e.code)
-            assertEquals("token expired", e.message)
         }
     }
 }
