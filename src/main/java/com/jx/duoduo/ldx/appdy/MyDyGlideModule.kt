@@ -5,12 +5,10 @@ import android.app.ActivityManager
 import android.content.Context
 
 import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 
-@GlideModule
 class MyDyGlideModule : AppGlideModule() {
     // 禁用清单解析
     override fun isManifestParsingEnabled(): Boolean {

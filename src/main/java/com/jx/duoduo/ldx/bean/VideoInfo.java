@@ -8,10 +8,6 @@ public class VideoInfo {
     private int duration;
     private Uri contentUri;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

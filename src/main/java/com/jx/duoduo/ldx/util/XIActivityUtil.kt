@@ -15,10 +15,13 @@ class XIActivityUtil private constructor() {
         }
     }
 
-    /** Removes the activity from the stack and finishes it if it is not finishing already. */
+    /**
+     * Removes the activity from the stack and finishes it if it is not finishing already (one that is
+     * only being recreated for a configuration change is left to come back).
+     */
     fun finishActivity(activity: Activity) {
         activities.remove(activity)
-        if (!activity.isFinishing) {
+        if (!activity.isFinishing && !activity.isChangingConfigurations) {
             activity.finish()
         }
     }

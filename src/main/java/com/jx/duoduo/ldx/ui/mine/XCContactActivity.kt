@@ -15,7 +15,7 @@ class XCContactActivity : BaseActivity() {
     override fun initData() {
 
         // Copies the contact number to the clipboard
-        findViewById<View>(R.id.qqfz)!!.setOnClickListener {
+        findViewById<View>(R.id.qqfz).setOnClickListener {
 
             val clipboard = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             var clip:ClipData
@@ -31,9 +31,9 @@ class XCContactActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setPaddingSmart(this, findViewById<View>(R.id.rl_contact_top)!!)
+        StatusBarUtil.setPaddingSmart(this, findViewById<View>(R.id.rl_contact_top))
         StatusBarUtil.darkMode(this, true)
-        findViewById<View>(R.id.iv_back)!!.setOnClickListener {
+        findViewById<View>(R.id.iv_back).setOnClickListener {
             finish()
         }
     }

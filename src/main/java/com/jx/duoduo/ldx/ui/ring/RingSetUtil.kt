@@ -26,7 +26,7 @@ object RingSetUtil {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
             values.put(MediaStore.MediaColumns.TITLE, name ?: file.name)
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp4")
             values.put(MediaStore.Audio.AudioColumns.ARTIST, singer)
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true)
             val resolver = ctx.contentResolver

@@ -8,7 +8,7 @@ import app.core.analytics.net.HostConfig
 /** Opens the app's web pages (user agreement, privacy policy) in [HtmlActivity]. */
 object WebHelper {
 
-    /** Set on [HtmlActivity] by a caller that wants to hear about the page; cleared when it closes. */
+    /** The callback slot [HtmlActivity] keeps; cleared when it closes. */
     interface WebLoadCallBack
 
     fun showWeb1(ctx: Context?, key: String, title: String) {
