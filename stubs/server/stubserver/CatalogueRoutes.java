@@ -34,7 +34,7 @@ final class CatalogueRoutes {
             }
             JsonObject data = new JsonObject();
             data.add("cols", page(cols, req));
-            return answer(data);
+            return StubServer.Response.result(200, "ok", data);
         });
         s.route("video/list", req -> {
             String base = "http://" + req.headers.get("host") + "/" + FILES;
@@ -51,7 +51,7 @@ final class CatalogueRoutes {
                     videos.add(dto);
                 }
             }
-            return answer(page(videos, req));
+            return StubServer.Response.result(200, "ok", page(videos, req));
         });
         // "<video id>.mp4" is the video's file, "<video id>.png" its poster
         s.route(FILES, req -> {
@@ -81,13 +81,5 @@ final class CatalogueRoutes {
             out.add(all.get(i));
         }
         return out;
-    }
-
-    private static StubServer.Response answer(JsonElement data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 200);
-        body.addProperty("message", "ok");
-        body.add("data", data);
-        return StubServer.Response.json(body.toString());
     }
 }

@@ -35,11 +35,11 @@ public final class MineRoutes {
                     && config.get("configKey").getAsString().equals(request.get("configKey").getAsString());
             data.addProperty("status", known ? config.get("status").getAsInt() : 0);
             if (known) data.addProperty("configValue", config.get("configValue").toString());
-            return result(data);
+            return StubServer.Response.result(200, "ok", data);
         });
         s.route("app/feedback", req -> {
             FEEDBACK.add(req.body);
-            return result(GSON.toJsonTree("感谢您的反馈（第" + FEEDBACK.size() + "条）"));
+            return StubServer.Response.result(200, "ok", GSON.toJsonTree("感谢您的反馈（第" + FEEDBACK.size() + "条）"));
         });
         s.route("agreement/", req -> {
             String name = req.path.substring("agreement/".length());
@@ -49,13 +49,5 @@ public final class MineRoutes {
             return new StubServer.Response(200, "text/html; charset=utf-8",
                     StubServer.readData("mine/" + name).getBytes(StandardCharsets.UTF_8));
         });
-    }
-
-    private static StubServer.Response result(com.google.gson.JsonElement data) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 200);
-        body.addProperty("message", "ok");
-        body.add("data", data);
-        return StubServer.Response.json(body.toString());
     }
 }

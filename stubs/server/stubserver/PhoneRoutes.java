@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -25,9 +26,6 @@ final class PhoneRoutes {
             String number = req.query.getOrDefault("number", "").replaceAll("[^0-9]", "");
             // +86 / 0086 in front of a mobile number
             if (number.matches("(00)?861\\d{10}")) number = number.substring(number.length() - 11);
-            JsonObject body = new JsonObject();
-            body.addProperty("code", 200);
-            body.addProperty("message", "ok");
             for (int len = Math.min(number.length(), 7); len >= 3; len--) {
                 String[] row = table.get(number.substring(0, len));
                 if (row != null) {
@@ -35,13 +33,10 @@ final class PhoneRoutes {
                     data.addProperty("province", row[1]);
                     data.addProperty("city", row[2]);
                     data.addProperty("sp", row[3]);
-                    body.add("data", data);
-                    return StubServer.Response.json(body.toString());
+                    return StubServer.Response.result(200, "ok", data);
                 }
             }
-            body.add("data", null);
-            body.addProperty("message", "unknown number");
-            return StubServer.Response.json(body.toString());
+            return StubServer.Response.result(200, "unknown number", JsonNull.INSTANCE);
         });
     }
 }

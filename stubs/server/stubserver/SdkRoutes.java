@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.Response.result;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,47 +39,47 @@ public final class SdkRoutes {
         s.route("track/v2/register", req -> {
             JsonObject body = json(req.body);
             String fp = str(body, "fingerprint");
-            if (fp.isEmpty()) return answer(400, "fingerprint missing", null);
+            if (fp.isEmpty()) return result(400, "fingerprint missing", null);
             String fid = fids.computeIfAbsent(fp, k -> "F" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             JsonObject data = new JsonObject();
             data.addProperty("fid", fid);
             data.addProperty("fingerprint", fp);
             data.addProperty("register_time", System.currentTimeMillis());
-            return answer(200, "ok", data);
+            return result(200, "ok", data);
         });
         s.route("sdk/v1/report", SdkRoutes::report);
         s.route("user/v1/loginById", req -> {
-            if (!fids.containsValue(str(json(req.body), "fid"))) return answer(404, "unknown fid", null);
+            if (!fids.containsValue(str(json(req.body), "fid"))) return result(404, "unknown fid", null);
             String token = UUID.randomUUID().toString();
             tokens.put(token, System.currentTimeMillis());
             JsonObject data = new JsonObject();
             data.addProperty("token", token);
-            return answer(200, "ok", data);
+            return result(200, "ok", data);
         });
         s.route("zero/v1/luck/load", req -> {
             String token = req.query.get("token");
-            if (token != null && !tokenValid(token)) return answer(401, "token invalid", null);
-            return answer(200, "ok", switchFor(req.query.get("appSource")));
+            if (token != null && !tokenValid(token)) return result(401, "token invalid", null);
+            return result(200, "ok", switchFor(req.query.get("appSource")));
         });
         s.route("track/tags", req -> {
             JsonObject body = json(req.body);
-            if (!fids.containsValue(str(body, "fid"))) return answer(404, "unknown fid", null);
-            return answer(200, "ok", section("tags").get(str(body, "channel")));
+            if (!fids.containsValue(str(body, "fid"))) return result(404, "unknown fid", null);
+            return result(200, "ok", section("tags").get(str(body, "channel")));
         });
         s.route("track/adx/meta", req -> {
             JsonObject body = json(req.body);
             boolean known = fids.containsValue(str(body, "fid"));
-            return answer(200, "ok", known ? section("attribution").get(str(body, "channel")) : null);
+            return result(200, "ok", known ? section("attribution").get(str(body, "channel")) : null);
         });
         s.route("app-customer-web/channel/black-match", req -> {
             JsonObject data = new JsonObject();
             data.addProperty("flag", inRegion(req.query.get("channel")));
             data.addProperty("ts", System.currentTimeMillis());
-            return answer(200, "ok", data);
+            return result(200, "ok", data);
         });
-        s.route("app/v1/settings", req -> answer(200, "ok", section("settings").get(String.valueOf(req.query.get("appSource")))));
-        s.route("app/v1/area", req -> answer(200, "ok", new JsonPrimitive(inRegion(req.query.get("channel")) ? "1" : "0")));
-        s.route("v1/common/domain", req -> answer(200, "ok", data().get("domain")));
+        s.route("app/v1/settings", req -> result(200, "ok", section("settings").get(String.valueOf(req.query.get("appSource")))));
+        s.route("app/v1/area", req -> result(200, "ok", new JsonPrimitive(inRegion(req.query.get("channel")) ? "1" : "0")));
+        s.route("v1/common/domain", req -> result(200, "ok", data().get("domain")));
         s.route("rest/api3.do", req -> {
             JsonObject data = new JsonObject();
             data.addProperty("t", String.valueOf(System.currentTimeMillis()));
@@ -90,7 +92,7 @@ public final class SdkRoutes {
     /** The signed reports; the query's keys tell which one it is. */
     private static StubServer.Response report(StubServer.Request req) throws IOException {
         JsonObject body = json(req.body);
-        if (!signOk(body)) return answer(403, "bad sign", null);
+        if (!signOk(body)) return result(403, "bad sign", null);
         Map<String, String> q = req.query;
         if (q.containsKey("wifi")) { // startup: "1" inside the region, "0" outside
             JsonObject out = new JsonObject();
@@ -98,15 +100,15 @@ public final class SdkRoutes {
             return StubServer.Response.json(out.toString());
         }
         if (q.containsKey("os")) { // channel upload: the switch config of the app source
-            return answer(200, "ok", switchFor(q.get("appSource")));
+            return result(200, "ok", switchFor(q.get("appSource")));
         }
         if (q.containsKey("app_source")) { // app source report of a registered device
-            return fids.containsValue(q.get("fid")) ? answer(200, "ok", null) : answer(404, "unknown fid", null);
+            return fids.containsValue(q.get("fid")) ? result(200, "ok", null) : result(404, "unknown fid", null);
         }
         // device report: kept by device id (the device must carry its id)
-        if (!q.containsKey("device_id")) return answer(400, "device_id missing", null);
+        if (!q.containsKey("device_id")) return result(400, "device_id missing", null);
         devices.put(q.get("device_id"), new java.util.HashMap<>(q));
-        return answer(200, "ok", null);
+        return result(200, "ok", null);
     }
 
     private static boolean signOk(JsonObject body) {
@@ -159,14 +161,6 @@ public final class SdkRoutes {
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static StubServer.Response answer(int code, String message, JsonElement data) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", code);
-        out.addProperty("message", message);
-        if (data != null) out.add("data", data);
-        return StubServer.Response.json(out.toString());
     }
 
     private static String sha256(String text) {

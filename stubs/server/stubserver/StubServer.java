@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,6 +56,15 @@ public final class StubServer {
 
         public static Response json(String json) {
             return new Response(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The servers' envelope {"code", "message", "data"}; no data field when data is null. */
+        public static Response result(int code, String message, JsonElement data) {
+            JsonObject out = new JsonObject();
+            out.addProperty("code", code);
+            out.addProperty("message", message);
+            if (data != null) out.add("data", data);
+            return json(out.toString());
         }
     }
 
