@@ -16,11 +16,11 @@ class PermissionWarningDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(R.layout.dialog_core_confirm)
-        findViewById<TextView>(R.id.tv_dialog_title)!!.setText(R.string.core_permission_title)
-        findViewById<TextView>(R.id.tv_dialog_content)!!.setText(R.string.core_permission_content)
-        findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener { dismiss() }
-        val sure = findViewById<TextView>(R.id.tv_dialog_sure)!!
+        setContentView(R.layout.dialog_confirm)
+        findViewById<TextView>(R.id.tv_dialog_title).setText(R.string.core_permission_title)
+        findViewById<TextView>(R.id.tv_dialog_message).setText(R.string.core_permission_content)
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+        val sure = findViewById<TextView>(R.id.tv_sure)
         sure.setText(R.string.core_permission_settings)
         sure.setOnClickListener {
             dismiss()

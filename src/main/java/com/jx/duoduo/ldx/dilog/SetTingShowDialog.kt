@@ -26,11 +26,11 @@ class SetTingShowDialog(context: Context, private val type: Int = 0) : Dialog(co
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(R.layout.dialog_core_confirm)
-        val title = findViewById<TextView>(R.id.tv_dialog_title)!!
-        val content = findViewById<TextView>(R.id.tv_dialog_content)!!
-        val cancel = findViewById<TextView>(R.id.tv_dialog_cancel)!!
-        val sure = findViewById<TextView>(R.id.tv_dialog_sure)!!
+        setContentView(R.layout.dialog_confirm)
+        val title = findViewById<TextView>(R.id.tv_dialog_title)
+        val content = findViewById<TextView>(R.id.tv_dialog_message)
+        val cancel = findViewById<TextView>(R.id.tv_cancel)
+        val sure = findViewById<TextView>(R.id.tv_sure)
         if (type == 1) {
             title.setText(R.string.core_not_dialer_title)
             content.setText(R.string.core_not_dialer_content)

@@ -89,7 +89,7 @@ class VideoListActivityTest {
     private fun confirmDialog() {
         val shown = ShadowDialog.getLatestDialog()
         waitUntil { ShadowDialog.getLatestDialog().let { it !== shown && it is SetTingShowDialog } }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_sure)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
     }
 
     /** Preview, then "set as call video", then the confirm dialog. */
