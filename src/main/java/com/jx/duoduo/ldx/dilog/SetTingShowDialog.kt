@@ -7,13 +7,17 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.jx.duoduo.ldx.R
+import com.jx.duoduo.ldx.phonecall.VideoListActivity
 
 /**
  * Dialog of the set-as-call-video flow. Type 0 asks to confirm setting the video (OK calls the
  * listener); type 1 explains that the app is not the default phone app, so no call video can be set.
+ * The pager's ringtone flow shows it too: type 0 once the ringtone is set, type 1 when the right to
+ * change system settings was refused.
  */
 class SetTingShowDialog(context: Context, private val type: Int = 0) : Dialog(context) {
     private var listener: Linstener? = null
+    private val ring = context is VideoListActivity && VideoListActivity.typeOf(context) == "ring"
 
     interface Linstener {
         fun onClick()
@@ -31,14 +35,19 @@ class SetTingShowDialog(context: Context, private val type: Int = 0) : Dialog(co
         val content = findViewById<TextView>(R.id.tv_dialog_message)
         val cancel = findViewById<TextView>(R.id.tv_cancel)
         val sure = findViewById<TextView>(R.id.tv_sure)
-        if (type == 1) {
-            title.setText(R.string.core_not_dialer_title)
-            content.setText(R.string.core_not_dialer_content)
+        val (titleId, contentId) = when {
+            type == 1 && ring -> R.string.core_no_write_title to R.string.core_no_write_content
+            type == 1 -> R.string.core_not_dialer_title to R.string.core_not_dialer_content
+            ring -> R.string.core_set_ring_title to R.string.core_set_ring_content
+            else -> R.string.core_set_call_title to R.string.core_set_call_content
+        }
+        title.setText(titleId)
+        content.setText(contentId)
+        // Only the call video's confirm asks a question; the other texts just tell what happened.
+        if (type == 1 || ring) {
             sure.setText(R.string.core_dialog_known)
             cancel.visibility = View.GONE
         } else {
-            title.setText(R.string.core_set_call_title)
-            content.setText(R.string.core_set_call_content)
             sure.setText(R.string.core_dialog_ok)
         }
         cancel.setOnClickListener { dismiss() }

@@ -102,6 +102,7 @@ class VideoListActivity : BaseActivity() {
 
         // for the row handlers (VideoListActivityEvent1..6, VideoListActivityCallback)
         fun setType(activity: VideoListActivity, s: String?) { activity.type = s }
+        fun typeOf(activity: VideoListActivity) = activity.type // and for SetTingShowDialog
         fun callCheckAndRequestPermission(activity: VideoListActivity) = activity.checkAndRequestPermission()
         fun callUpdateButtonState(activity: VideoListActivity) = activity.updateButtonState()
         fun callOnSetClicked(activity: VideoListActivity) = activity.onSetClicked()

@@ -4,16 +4,21 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_SETTINGS
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Looper
+import android.os.Process
 import android.provider.MediaStore
+import android.provider.Settings
 import android.telecom.TelecomManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.jx.duoduo.ldx.R
@@ -32,6 +37,7 @@ import com.umeng.analytics.MobclickAgent
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertArrayEquals
@@ -164,7 +170,10 @@ class VideoListActivityTest {
         assertEquals(DownloadUtil.getFilePath(home.videos[1].url), MmkvUtil.getString("CallPhoneVideo"))
     }
 
-    /** J6: the downloaded video goes into MediaStore and becomes the default ringtone. */
+    /**
+     * J6: the downloaded video goes into MediaStore and becomes the default ringtone, and the dialog
+     * says so; refused the right to change system settings, the dialog says that instead.
+     */
     @Test
     fun setAsRingtoneMakesTheVideoTheDefaultRingtone() {
         val media = Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
@@ -177,6 +186,22 @@ class VideoListActivityTest {
         assertEquals(true, media.values!!.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE))
         assertArrayEquals(served(home.videos[2]), written.toByteArray())
         assertTrue(MobclickAgent.reportedEvents().contains("szls"))
+        val told = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.core_set_ring_title), told.findViewById<TextView>(R.id.tv_dialog_title)!!.text)
+        assertEquals(View.GONE, told.findViewById<View>(R.id.tv_cancel)!!.visibility)
+
+        // refused on the system screen: the app op is set to errored
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the double-tap guard
+        pager.row(2).ringText.performClick()
+        waitUntil { shadowOf(pager).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(pager).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.action)
+        shadowOf(pager).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        val refused = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.core_no_write_title), refused.findViewById<TextView>(R.id.tv_dialog_title)!!.text)
     }
 
     /** A failed download leaves the pager usable and sets nothing. */
