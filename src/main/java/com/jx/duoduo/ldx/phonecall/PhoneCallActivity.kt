@@ -275,6 +275,7 @@ class PhoneCallActivity : BaseActivity() {
         if (event.message == "pickUp") {
             onCallPickedUp()
         } else if (event.message == "hangUp") {
+            callAudio?.release() // the call ended, however it ended: its audio goes back
             unregisterEvents()
         }
     }

@@ -207,16 +207,27 @@ public class PhoneCallTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
-    /** J8: a connecting call opens the outgoing screen, which takes the call audio. */
+    /**
+     * J8: a connecting call opens the outgoing screen, which takes the call audio; answered and then
+     * ended by the other side, the screen closes and the audio is given back.
+     */
     @Test
     public void outgoingCallShowsCallingScreen() throws Exception {
-        addCall(Call.STATE_CONNECTING, "02112345678");
+        Call call = addCall(Call.STATE_CONNECTING, "02112345678");
         PhoneCallActivity screen = openedScreen().get();
         assertEquals("呼叫中···", text(screen, R.id.tv_call_number_label));
         assertEquals(View.GONE, visibility(screen, R.id.rl_video));
         assertEquals(View.GONE, visibility(screen, R.id.ll_call_3));
-        assertEquals(AudioManager.MODE_IN_CALL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(audio).getLastAudioFocusRequest().streamType);
         assertEquals("呼叫中", title(notification()));
+
+        state(call, Call.STATE_ACTIVE);
+        state(call, Call.STATE_DISCONNECTED);
+        assertTrue(screen.isFinishing());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     /** J8: a tel: dial intent opens the dialling screen; its answer button hands the number to ACTION_CALL. */
