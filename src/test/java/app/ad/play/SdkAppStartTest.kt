@@ -4,7 +4,6 @@ import com.jx.duoduo.ldx.appdy.MyXCApplication
 import com.talrevo.base.YSky
 import com.talrevo.base.data.YConfig
 import com.talrevo.base.yuts.YMmkvUtils
-import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,12 +24,10 @@ class SdkAppStartTest {
         }
     }
 
-    // J21: the app's initSdk on an empty store registers the device and reports the region; the next start reuses reg_info
+    // J21: the app's start (initSdk) on an empty store registers the device and reports the region; the next start reuses reg_info
     @Test
     fun appRegistersDeviceThenReusesIt() {
         val app = RuntimeEnvironment.getApplication() as MyXCApplication
-        MMKV.defaultMMKV().clearAll()
-        app.initSdk()
         Sdk.waitFor { YSky.getRegisterId().isNotEmpty() && YMmkvUtils.getString("reg_info").isNotEmpty() }
         val fid = YSky.getRegisterId()
         assertEquals(fid, JSONObject(YMmkvUtils.getString("reg_info")).getString("fid"))
