@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jx.duoduo.ldx.R;
 
 /** The app's plain dialog: a title, a message, "取消" (closes it) and "确定" ({@link #onSure()}). */
-abstract class ConfirmDialog extends Dialog {
+public abstract class ConfirmDialog extends Dialog {
 
     ConfirmDialog(Context context, CharSequence title, CharSequence message) {
         super(context);

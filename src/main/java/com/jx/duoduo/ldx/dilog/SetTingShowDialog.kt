@@ -1,10 +1,7 @@
 package com.jx.duoduo.ldx.dilog
 
-import android.app.Dialog
 import android.content.Context
-import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.widget.TextView
 import com.jx.duoduo.ldx.R
 import com.jx.duoduo.ldx.phonecall.VideoListActivity
@@ -15,9 +12,8 @@ import com.jx.duoduo.ldx.phonecall.VideoListActivity
  * The pager's ringtone flow shows it too: type 0 once the ringtone is set, type 1 when the right to
  * change system settings was refused.
  */
-class SetTingShowDialog(context: Context, private val type: Int = 0) : Dialog(context) {
+class SetTingShowDialog(context: Context, type: Int = 0) : ConfirmDialog(context, "", "") {
     private var listener: Linstener? = null
-    private val ring = context is VideoListActivity && VideoListActivity.typeOf(context) == "ring"
 
     interface Linstener {
         fun onClick()
@@ -27,33 +23,25 @@ class SetTingShowDialog(context: Context, private val type: Int = 0) : Dialog(co
         this.listener = listener
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(R.layout.dialog_confirm)
-        val title = findViewById<TextView>(R.id.tv_dialog_title)
-        val content = findViewById<TextView>(R.id.tv_dialog_message)
-        val cancel = findViewById<TextView>(R.id.tv_cancel)
-        val sure = findViewById<TextView>(R.id.tv_sure)
+    init {
+        val ring = context is VideoListActivity && VideoListActivity.typeOf(context) == "ring"
         val (titleId, contentId) = when {
             type == 1 && ring -> R.string.core_no_write_title to R.string.core_no_write_content
             type == 1 -> R.string.core_not_dialer_title to R.string.core_not_dialer_content
             ring -> R.string.core_set_ring_title to R.string.core_set_ring_content
             else -> R.string.core_set_call_title to R.string.core_set_call_content
         }
-        title.setText(titleId)
-        content.setText(contentId)
+        findViewById<TextView>(R.id.tv_dialog_title).setText(titleId)
+        findViewById<TextView>(R.id.tv_dialog_message).setText(contentId)
         // Only the call video's confirm asks a question; the other texts just tell what happened.
         if (type == 1 || ring) {
-            sure.setText(R.string.core_dialog_known)
-            cancel.visibility = View.GONE
-        } else {
-            sure.setText(R.string.core_dialog_ok)
+            findViewById<TextView>(R.id.tv_sure).setText(R.string.core_dialog_known)
+            findViewById<TextView>(R.id.tv_cancel).visibility = View.GONE
         }
-        cancel.setOnClickListener { dismiss() }
-        sure.setOnClickListener {
-            dismiss()
-            listener?.onClick()
-        }
+    }
+
+    override fun onSure() {
+        dismiss()
+        listener?.onClick()
     }
 }
