@@ -6,7 +6,7 @@ import android.telecom.VideoProfile
 
 /**
  * Acts on the call the InCallService reported last (PhoneCallService keeps it here through
- * [handleCall] and clears it when the call is removed).
+ * [handleCall]; when that call is removed it hands on the call still going on, if any).
  */
 class CallHandler(@Suppress("UNUSED_PARAMETER") context: Context) {
 

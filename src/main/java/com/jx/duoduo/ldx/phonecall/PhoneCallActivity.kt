@@ -134,12 +134,13 @@ class PhoneCallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // An active call releases the audio controller here; other call types stop the timer and
-        // drop the EventBus registration instead.
+        // An active call releases the audio controller here; every call type stops the timer and
+        // drops the EventBus registration.
         if (callType == PhoneCallService.CallType.CALL_ACTIVE) {
             intent = null
             callType = null
             callAudio!!.release()
+            unregisterEvents()
         } else {
             unregisterEvents()
         }
@@ -213,7 +214,7 @@ class PhoneCallActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_voice).setOnClickListener { v ->
             try {
                 if (!silenced) {
-                    if (mediaPlayer!!.isPlaying) {
+                    if (mediaPlayer?.isPlaying == true) {
                         mediaPlayer!!.setVolume(0f, 0f)
                     }
                     val quxiao = resources.getDrawable(R.mipmap.qxjy)
@@ -229,7 +230,7 @@ class PhoneCallActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_voice).text = "取消静音"
                     silenced = true
                 } else {
-                    if (mediaPlayer!!.isPlaying) {
+                    if (mediaPlayer?.isPlaying == true) {
                         mediaPlayer!!.setVolume(1f, 1f)
                     }
                     val jy = resources.getDrawable(R.mipmap.jy)
@@ -296,6 +297,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun showVoiceCallLayout() {
         val videoView = findViewById<android.widget.VideoView>(R.id.videoView)
         if (videoView.isPlaying) videoView.stopPlayback()
+        mediaPlayer = null // the ringing video's player is gone with it
         findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
         findViewById<TextView>(R.id.tv_sms).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.VISIBLE

@@ -44,8 +44,8 @@ class PhoneCallService : InCallService() {
                 Call.STATE_DISCONNECTED -> {
                     Log.e("call show", "miss call 000")
                     // Cleared before the try, so the flag resets even if the lookup or
-                    // notification throws.
-                    MmkvUtil.set("PhoneCalling", false)
+                    // notification throws; a call still going on (call waiting) keeps it set.
+                    MmkvUtil.set("PhoneCalling", calls.any { it != call && it.state != Call.STATE_DISCONNECTED })
                     try {
                         // If this class is missing, the catch swallows the error and the
                         // notification and hangUp event are skipped.
@@ -92,7 +92,7 @@ class PhoneCallService : InCallService() {
         }
     type?.let {
             val number =
-                call.details.handle.schemeSpecificPart //通过call对象获取电话号码
+                call.details.handle?.schemeSpecificPart //通过call对象获取电话号码 (a hidden number has none)
             PhoneCallActivity.start(this, number, type)
         }
     }
@@ -100,13 +100,13 @@ class PhoneCallService : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         call.unregisterCallback(callStateCallback)
-        CallHandler.handleCall(null)
+        CallHandler.handleCall(calls.lastOrNull { it != call })
     }
 
    
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // A null intent throws at the !! here.
-        val callType = intent!!.getStringExtra("callType")
+        // A sticky restart delivers a null intent, which gives no callType.
+        val callType = intent?.getStringExtra("callType")
         Log.e("call show", "call type $callType")
         // Only "hangUp" and "pickUp" act; any other or missing callType is just logged.
         if (callType == "hangUp") {

@@ -66,7 +66,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 class VideoListActivity : BaseActivity() {
     private var currentHolder: VideoViewHolder? = null
     private var currentVideo: VideoListBean.DataDTO? = null
-    private var currentPosition: Int = 0
+    private var currentPosition: Int = initialPosition
     private var hasMore = true
     var job: Job? = null
     private var type: String? = null
@@ -337,7 +337,7 @@ class VideoListActivity : BaseActivity() {
 
     private fun loadVideoList() {
         // Runs on the main scope, so the list and adapter are updated on the UI thread. Any
-        // exception is dropped without a message.
+        // exception is dropped without a message, and the page is asked for again next time.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = ApiXCRetrofitClient(2).service
@@ -360,6 +360,7 @@ class VideoListActivity : BaseActivity() {
                 videoList?.addAll(bean.data!!)
                 adapter?.notifyDataSetChanged()
             } catch (e: Exception) {
+                page--
             }
         }
     }
@@ -383,6 +384,8 @@ class VideoListActivity : BaseActivity() {
                 } else {
                     setRingtone()
                 }
+            } else {
+                setRingtone() // below API 23 WRITE_SETTINGS is granted at install
             }
             return
         }
@@ -562,6 +565,7 @@ class VideoListActivity : BaseActivity() {
         super.onDestroy()
         LogUtils.e("video list onDestroy")
         if (job != null) {
+            job?.cancel()
             job = null
         }
         Jzvd.releaseAllVideos()

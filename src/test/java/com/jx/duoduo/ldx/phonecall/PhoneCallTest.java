@@ -28,6 +28,7 @@ import com.android.internal.telecom.IInCallService;
 import com.jx.duoduo.ldx.R;
 import com.jx.duoduo.ldx.util.MmkvUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,11 +81,14 @@ public class PhoneCallTest {
 
     /** Telecom reports a call in the given state. */
     private Call addCall(int state, String number) throws Exception {
-        inCall.addCall(new ParcelableCall.ParcelableCallBuilder().setId("call" + state).setState(state)
-                .setHandle(Uri.fromParts("tel", number, null)).setChildCallIds(List.of())
-                .setConferenceableCallIds(List.of()).createParcelableCall());
+        inCall.addCall(parcelable("call" + state, state, Uri.fromParts("tel", number, null)));
         shadowOf(Looper.getMainLooper()).idle();
         return service.getCalls().get(0);
+    }
+
+    private static ParcelableCall parcelable(String id, int state, Uri handle) {
+        return new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state).setHandle(handle)
+                .setChildCallIds(List.of()).setConferenceableCallIds(List.of()).createParcelableCall();
     }
 
     private ActivityController<PhoneCallActivity> openedScreen() {
@@ -157,6 +161,11 @@ public class PhoneCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("通话中：00:04", text(screen, R.id.tv_call_number_label));
         assertEquals(View.GONE, visibility(screen, R.id.ll_call_3));
+        // a second screen of the running call, left: it stops listening and ticking
+        ActivityController<PhoneCallActivity> left = Robolectric.buildActivity(PhoneCallActivity.class,
+                shadowOf(notification().contentIntent).getSavedIntent()).setup();
+        left.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(left.get()));
 
         screen.findViewById(R.id.iv_phone_hang_up).performClick();
         assertEquals(List.of("answerCall", "disconnectCall"), telecom);
@@ -242,6 +251,25 @@ public class PhoneCallTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * J8 + J9: a call from a hidden number opens the call screen; while another call goes on it
+     * rings and ends, and the call going on stays the one acted on; a sticky restart has no intent.
+     */
+    @Test
+    public void hiddenNumberWaitingBesideActiveCall() throws Exception {
+        Call active = addCall(Call.STATE_ACTIVE, "13800138000");
+        inCall.addCall(parcelable("hidden", Call.STATE_RINGING, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(openedScreen().get(), R.id.tv_call_number));
+        inCall.updateCall(parcelable("hidden", Call.STATE_DISCONNECTED, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(active), service.getCalls());
+        assertTrue(MmkvUtil.getBoolean("PhoneCalling"));
+        service.onStartCommand(null, 0, 1);
+        service.onStartCommand(new Intent().putExtra("callType", "hangUp"), 0, 2);
+        assertEquals(List.of("disconnectCall"), telecom);
     }
 
     /** J9: the incoming-call notification's buttons answer and end the call through onStartCommand. */
