@@ -49,6 +49,8 @@ class SdkAnalyticsTimeTest {
         assertEquals(before, sdk.tracked.size)
         AnalyticsManager.trackingEnabled = true
         try {
+            AppTracker.reportPage("home")
+            assertEquals("page_show", lastEvent()!!.getString("event"))
             AppTracker.reportPageView("home", "grid")
             var props = lastEvent()!!.getJSONObject("properties")
             assertEquals("view_show", lastEvent()!!.getString("event"))

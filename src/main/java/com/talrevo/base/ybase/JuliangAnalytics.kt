@@ -396,7 +396,7 @@ object JuliangAnalytics {
             val result: JSONObject = getBaseJson(jsonObject)
             result.put("type", "view")
             result.put("event_cd", "900201")
-            sharedInstance?.track("consume", result)
+            sharedInstance?.track("page_show", result)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
