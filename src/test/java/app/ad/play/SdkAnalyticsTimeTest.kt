@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import time.TimeUtils
 import java.time.Duration
 import kotlin.math.abs
@@ -104,7 +106,7 @@ class SdkAnalyticsTimeTest {
         assertEquals(2, ShadowToast.shownToastCount())
     }
 
-    // J30: one cookie jar for every client, the token on each request, empty data dropped, non-200 data throws, null properties refused
+    // J30: one cookie jar for every client, the token on each request, empty data dropped, a non-JSON 200 body fails as an IOException, non-200 data throws, null properties refused
     @Test
     fun clientsJarTokenUnwrapAndErrors() {
         Sdk.setUp()
@@ -120,6 +122,9 @@ class SdkAnalyticsTimeTest {
         } catch (e: ApiException) {
             assertEquals("token invalid", e.message)
         }
+        Sdk.server.route("page/") { StubServer.Response(200, "text/html", "<html></html>".toByteArray()) }
+        val page = okhttp3.Request.Builder().url(Sdk.server.baseUrl + "page/").build()
+        assertThrows(java.io.IOException::class.java) { CookieApiClient(2).buildOkHttpClient().newCall(page).execute() }
         try {
             com.jx.duoduo.ldx.net.ApiXCResult(404, "gone", "x").apiData()
             fail()

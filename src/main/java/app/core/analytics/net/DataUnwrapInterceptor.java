@@ -39,8 +39,8 @@ public final class DataUnwrapInterceptor implements Interceptor {
                     response = response.newBuilder().body(create).build();
                 }
             } catch (JSONException e) {
-                // Passes the parse failure on as it is, without declaring it
-                throw rethrowUnchecked(e);
+                // A body that is no JSON object fails the call as an IOException
+                throw new IOException(e);
             }
         }
 
