@@ -62,7 +62,7 @@ object TimeUtils {
                 ?: "https://api.m.taobao.com/") + "rest/api3.do?api=mtop.common.getTimestamp"
             // execute() blocks, so the request runs inside the launched block rather than on the
             // caller's thread.
-            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().let {
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
                 if (it.isSuccessful) {
                     val body = it.body
                     body?.run {

@@ -82,6 +82,26 @@ class SdkAnalyticsTimeTest {
         assertTrue(abs(TimeUtils.currentTimeMillis() - System.currentTimeMillis() - 3_600_000) < 5000)
     }
 
+    // a failed time sync closes its reply, so the connection is let go (the reply asks to close it)
+    @Test
+    fun failedTimeReplyIsClosed() {
+        Sdk.setUp()
+        java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1")).use { busy ->
+            busy.soTimeout = 10_000
+            System.setProperty(StubServer.HOST_PROPERTY, "http://127.0.0.1:${busy.localPort}/")
+            try {
+                TimeUtils.launchSyncSrvTime()
+                busy.accept().use {
+                    it.soTimeout = 3000
+                    it.getOutputStream().write("HTTP/1.1 503 Busy\r\nConnection: close\r\nContent-Length: 4\r\n\r\nbusy".toByteArray())
+                    while (it.getInputStream().read() != -1) {}
+                }
+            } finally {
+                Sdk.setUp()
+            }
+        }
+    }
+
     // J28: the default host until the domain endpoint answered, then the fetched one
     @Test
     fun domainFetched() {
