@@ -24,6 +24,7 @@ import app.core.analytics.net.HostConfig
 object TimeUtils {
 
     // Offset of server time against uptime; -1 until a sync succeeded.
+    @Volatile
     private var srvTimeDiff = -1L
     fun setSrvTimeDiff(time: Long) {
         srvTimeDiff = time

@@ -282,7 +282,7 @@ object AppTracker {
                     }
                 }
             } catch (e: Exception) {
-
+                withContext(Dispatchers.Main) { loadLocalStrategy(callback) }
             }
         }
 

@@ -8,6 +8,7 @@ import com.talrevo.base.ext.decode
 import com.talrevo.base.mode.YLuckRelevantEntry
 import com.blankj.utilcode.util.LogUtils
 import com.talrevo.base.yok.YSwitchCallBack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,6 +38,8 @@ class SwitchFetcher(
                 LogUtils.e("启用本地策略=2")
                 AppTracker.loadLocalStrategy(callback)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogUtils.e("启用本地策略=4")
             Log.e("wey", "e: $e")
