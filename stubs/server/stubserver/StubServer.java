@@ -106,6 +106,11 @@ public final class StubServer {
         routes.put(path, route);
     }
 
+    /** The route registered for a path, or null; a test wraps it and puts it back. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     /** The folder holding the served data files. */
     public static Path dataDir() {
         return Paths.get(System.getProperty("user.dir"), "stubs", "data");

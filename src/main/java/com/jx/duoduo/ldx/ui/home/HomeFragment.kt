@@ -80,6 +80,8 @@ class HomeFragment : BaseFragment(){
                     // below leaves the page as it is.
                     videoSub!![0].selected = true
                     subId = videoSub!![0].id
+                    // The first column is selected again, so its list starts at page 0.
+                    from = 0
                     LogUtils.d("subid " + videoSub!![0].id)
                     videoXCSubAdapter?.setNewInstance(videoSub)
                     //分类数据整理完毕，获取列表
@@ -161,11 +163,13 @@ class HomeFragment : BaseFragment(){
 
             } catch (e: Exception) {
                 // The spinner is stopped on failure too, so a failed request does not leave the
-                // refresh or load-more indicator running.
+                // refresh or load-more indicator running. A failed load-more steps the page back,
+                // so the next one asks for the same page again.
                 if (from == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from -= 1
                 }
                 if (e is TimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE

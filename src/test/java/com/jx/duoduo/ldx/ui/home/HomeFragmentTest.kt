@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -62,6 +63,31 @@ class HomeFragmentTest {
         waitUntil { server.log.any { it.startsWith("GET video/list?") } && idle() }
         assertEquals(true, server.log.last().contains("id=318112&px=0&ps=10"))
         assertEquals(4, home.videos.size)
+    }
+
+    /** A failed load-more asks for the same page again. */
+    @Test
+    fun aFailedPageIsAskedAgain() {
+        val server = StubServer.start()
+        val list = server.route("video/list")
+        val fail = AtomicBoolean()
+        server.route("video/list") { req ->
+            if (fail.getAndSet(false)) StubServer.Response(500, "text/plain", ByteArray(0)) else list.handle(req)
+        }
+        try {
+            val home = HomeScreen()
+            val refresh = home.find<SmartRefreshLayout>(R.id.refreshLayout)
+            val idle = { refresh.state == RefreshState.None }
+            waitUntil { home.videos.size == 10 && idle() }
+            fail.set(true)
+            assertEquals(true, refresh.autoLoadMore())
+            waitUntil { !fail.get() && idle() }
+            assertEquals(true, refresh.autoLoadMore())
+            waitUntil { home.videos.size > 10 && idle() }
+            assertEquals((1..20).map { "v%03d".format(it) }, home.videos.map { it.id })
+        } finally {
+            server.route("video/list", list)
+        }
     }
 
     /** Without a network the retry view shows; its button toasts until the network is back. */
