@@ -27,6 +27,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,6 +118,9 @@ class HomeFragment : BaseFragment(){
 
     private fun getDataList() {
         //对应折分类下的视频列表
+        // A list still loading for an earlier column, page or refresh is cancelled, so its late
+        // answer cannot replace this one.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = mutableMapOf<String, Any>()
@@ -161,6 +165,9 @@ class HomeFragment : BaseFragment(){
                     VideoListActivity.start(activity!!,videoList,position,subId,from)
                 }
 
+            } catch (e: CancellationException) {
+                // A cancelled list leaves the view alone: a newer list owns it, or it is gone.
+                throw e
             } catch (e: Exception) {
                 // The spinner is stopped on failure too, so a failed request does not leave the
                 // refresh or load-more indicator running. A failed load-more steps the page back,

@@ -65,13 +65,14 @@ class HomeFragmentTest {
         assertEquals(4, home.videos.size)
     }
 
-    /** A failed load-more asks for the same page again. */
+    /** A failed load-more asks for the same page again; a column left while its list loads keeps its late answer out. */
     @Test
-    fun aFailedPageIsAskedAgain() {
+    fun aFailedPageIsAskedAgainAndALeftColumnsLateListIsDropped() {
         val server = StubServer.start()
         val list = server.route("video/list")
         val fail = AtomicBoolean()
         server.route("video/list") { req ->
+            if (req.query["id"] == "318112") Thread.sleep(1000)
             if (fail.getAndSet(false)) StubServer.Response(500, "text/plain", ByteArray(0)) else list.handle(req)
         }
         try {
@@ -85,6 +86,15 @@ class HomeFragmentTest {
             assertEquals(true, refresh.autoLoadMore())
             waitUntil { home.videos.size > 10 && idle() }
             assertEquals((1..20).map { "v%03d".format(it) }, home.videos.map { it.id })
+
+            val subs = home.find<RecyclerView>(R.id.rcv_sub)
+            for (column in 1..2) {
+                waitUntil { subs.findViewHolderForAdapterPosition(column) != null }
+                subs.findViewHolderForAdapterPosition(column)!!.itemView.performClick()
+            }
+            // the stand-in answers in turn, so 风景's late list comes back before 萌宠's
+            stepUntil { check(home.videos.none { it.nm == "风景 1" }) { "风景's list shown" }; home.videos.size == 3 }
+            assertEquals(listOf("萌宠 1", "萌宠 2", "萌宠 3"), home.videos.map { it.nm })
         } finally {
             server.route("video/list", list)
         }
