@@ -3,6 +3,7 @@ package com.jx.duoduo.ldx.ui.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -68,7 +69,8 @@ public final class HtmlActivity extends BaseActivity {
         webSettings.setDisplayZoomControls(true); //显示原生的缩放控件
         webSettings.setDefaultFontSize(12);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Remote inspection of the pages (and the token they hold) only in a debuggable build.
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         ((WebView) _$_findCachedViewById(R.id.webView)).addJavascriptInterface(this, "android");
     }
