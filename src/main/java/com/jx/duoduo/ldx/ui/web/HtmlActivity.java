@@ -213,9 +213,10 @@ public final class HtmlActivity extends BaseActivity {
                     ((WebView) _$_findCachedViewById(R.id.webView)).reload();
                     setLoad(true);
                 }
-            } else {
-                ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl("javascript:(function({window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "')})()");
+            } else if (!isLoad()) {
+                ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl("javascript:(function(){window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "')})()");
                 ((WebView) _$_findCachedViewById(R.id.webView)).reload();
+                setLoad(true);
             }
         }
 
