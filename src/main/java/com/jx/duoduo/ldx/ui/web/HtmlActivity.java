@@ -174,6 +174,7 @@ public final class HtmlActivity extends BaseActivity {
             String str = this.redirect_url;
             Intrinsics.checkNotNull(str);
             webView2.loadUrl(str);
+            this.redirect_url = null;
         }
     }
 
