@@ -144,7 +144,7 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
     fun getCurrentProcessName(context: Context): String? {
         try {
             // 读取当前进程的命令行参数文件，进程名在第一行
-            return BufferedReader(FileReader(File("/proc/self/cmdline"))).readLine().trim { it <= ' ' }
+            return BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }.trim { it <= ' ' }
         } catch (e: Exception) {
             e.printStackTrace()
         }
