@@ -18,14 +18,14 @@ class MainViewModel(private val mainRepository: MainRepository): BaseViewModel()
         val data:ResultData<UpdateBean> = withContext(Dispatchers.IO){
             mainRepository.getUpdate(body)
         }
-        // Every non-Success result, failures included, ends in the same toast rather than an
-        // update.
+        // Every non-Success result is a failed request, told as such rather than as being up to
+        // date.
         if (data is ResultData.Success<UpdateBean>){
             // LiveData.value must be set on the main thread, so this runs after withContext leaves
             // IO.
             updateLiveData.value=data.data
         }else{
-            ToastUtils.showShort("您已是最新版本")
+            ToastUtils.showShort("检查更新失败，请稍后再试")
         }
 
     }
