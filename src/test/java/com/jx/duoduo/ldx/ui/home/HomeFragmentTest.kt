@@ -61,7 +61,7 @@ class HomeFragmentTest {
         waitUntil { idle() }
         assertEquals(true, refresh.autoRefresh())
         waitUntil { server.log.any { it.startsWith("GET video/list?") } && idle() }
-        assertEquals(true, server.log.last().contains("id=318112&px=0&ps=10"))
+        assertEquals(true, server.log.toList().last { it.startsWith("GET video/list?") }.contains("id=318112&px=0&ps=10"))
         assertEquals(4, home.videos.size)
     }
 
