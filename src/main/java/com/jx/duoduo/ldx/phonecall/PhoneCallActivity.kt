@@ -140,10 +140,8 @@ class PhoneCallActivity : BaseActivity() {
             intent = null
             callType = null
             callAudio!!.release()
-            unregisterEvents()
-        } else {
-            unregisterEvents()
         }
+        unregisterEvents()
 
         // Cancels the address lookup so it cannot write to views after destruction.
         addressJob?.cancel()
