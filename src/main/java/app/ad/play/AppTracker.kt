@@ -207,8 +207,8 @@ object AppTracker {
                         )
                     withContext(Dispatchers.Main) {
                         if (result.code == "200") {
-                            // On success the stored fid is passed to the analytics OAID update.
-                            AnalyticsManager.updateOaid(YMmkvUtils.getString("fid"))
+                            // On success the stored OAID is passed to the analytics OAID update.
+                            AnalyticsManager.updateOaid(YSky.getOaid())
                         }
                     }
                 } catch (e: Exception) {

@@ -493,7 +493,7 @@ object JuliangAnalytics {
             val result: JSONObject = getBaseJson(jsonObject)
             result.put("type", "ubh")
             result.put("event_cd", "100110")
-            sharedInstance?.track("permission_value", result)
+            sharedInstance?.track("riskDetector", result)
         } catch (e: JSONException) {
         }
     }

@@ -47,10 +47,7 @@ class PhoneCallService : InCallService() {
                     // notification throws; a call still going on (call waiting) keeps it set.
                     MmkvUtil.set("PhoneCalling", calls.any { it != call && it.state != Call.STATE_DISCONNECTED })
                     try {
-                        // If this class is missing, the catch swallows the error and the
-                        // notification and hangUp event are skipped.
-                        val cls: Class<*> =
-                            Class.forName("$packageName.phonecall.PhoneCallActivity")
+                        val cls: Class<*> = PhoneCallActivity::class.java
                         val activity: Activity? = XIActivityUtil.INSTANCE.getActivity(cls)
                         if (activity != null) {
                             XIActivityUtil.INSTANCE.finishActivity(activity)
@@ -58,9 +55,11 @@ class PhoneCallService : InCallService() {
                         FrontNotify.showNotification(
                             MyXCApplication.contextDelegate as Application
                         )
-                        EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        Log.e("call show", "closing the call screen failed", e)
                     }
+                    // Posted even if the lines above throw, so the call screen still closes.
+                    EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
                 }
             }
         }
