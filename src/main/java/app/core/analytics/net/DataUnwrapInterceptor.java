@@ -46,13 +46,4 @@ public final class DataUnwrapInterceptor implements Interceptor {
 
         return response;
     }
-
-    /**
-     * Throws a checked exception from a method that doesn't declare it. The return type only lets
-     * callers write "throw".
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
