@@ -100,7 +100,7 @@ class VideoListActivity : BaseActivity() {
             context.startActivity(intent)
         }
 
-        // for the row handlers (VideoListActivityEvent1..6, VideoListActivityCallback)
+        // for the row handlers (SetCallVideoClick, SetRingtoneClick, PreviewClick, LocalVideoClick, VideoListActivityCallback)
         fun setType(activity: VideoListActivity, s: String?) { activity.type = s }
         fun typeOf(activity: VideoListActivity) = activity.type // and for SetTingShowDialog
         fun callCheckAndRequestPermission(activity: VideoListActivity) = activity.checkAndRequestPermission()
@@ -236,9 +236,9 @@ class VideoListActivity : BaseActivity() {
             // time.
             holder?.itemView!!.layoutParams.height = -1
 
-            RxUtils.doubleClick(holder.showText, VideoListActivityEvent4(this@VideoListActivity))
-            RxUtils.doubleClick(holder.zzText, VideoListActivityEvent6(this@VideoListActivity))
-            RxUtils.doubleClick(holder.ringText, VideoListActivityEvent3(this@VideoListActivity))
+            RxUtils.doubleClick(holder.showText, PreviewClick(this@VideoListActivity))
+            RxUtils.doubleClick(holder.zzText, LocalVideoClick(this@VideoListActivity))
+            RxUtils.doubleClick(holder.ringText, SetRingtoneClick(this@VideoListActivity))
             RxUtils.doubleClick(holder.refuseButton) {
                 MmkvUtil.set("VideoClick", false)
                 updateButtonState()
@@ -247,7 +247,7 @@ class VideoListActivity : BaseActivity() {
                 MmkvUtil.set("VideoClick", false)
                 updateButtonState()
             }
-            RxUtils.doubleClick(holder.setButton, VideoListActivityEvent1(this@VideoListActivity))
+            RxUtils.doubleClick(holder.setButton, SetCallVideoClick(this@VideoListActivity))
 
             // The row's buttons are set up from the saved state before any tap, so an already
             // chosen video shows as set at once.

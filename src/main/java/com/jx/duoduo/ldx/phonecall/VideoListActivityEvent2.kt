@@ -6,7 +6,7 @@ import com.umeng.analytics.MobclickAgent
 class VideoListActivityEvent2(private val activity: VideoListActivity) : RxUtils.OnEvent {
 
         override fun onEventClick() {
-        // Same flow as VideoListActivityEvent1: log, set type "call", then check permissions.
+        // Same flow as SetCallVideoClick: log, set type "call", then check permissions.
         MobclickAgent.onEvent(activity, "szldx");
         VideoListActivity.setType(activity, "call");
         VideoListActivity.callCheckAndRequestPermission(activity);

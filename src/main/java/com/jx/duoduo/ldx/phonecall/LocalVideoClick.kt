@@ -3,7 +3,7 @@ package com.jx.duoduo.ldx.phonecall
 import com.jx.duoduo.ldx.util.RxUtils
 import com.umeng.analytics.MobclickAgent
 
-class VideoListActivityEvent6(private val activity: VideoListActivity) : RxUtils.OnEvent {
+class LocalVideoClick(private val activity: VideoListActivity) : RxUtils.OnEvent {
 
       override fun onEventClick() {
         // Sets type "video" before the permission check; analytics key "spzz".

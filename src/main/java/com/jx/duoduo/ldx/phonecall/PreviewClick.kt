@@ -6,7 +6,7 @@ import com.jx.duoduo.ldx.util.RxUtils
 import com.jx.duoduo.ldx.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 
-class VideoListActivityEvent4(private val activity: VideoListActivity) : RxUtils.OnEvent {
+class PreviewClick(private val activity: VideoListActivity) : RxUtils.OnEvent {
 
     override fun onEventClick() {
         // Without a connection it toasts and returns, so no analytics event is sent and VideoClick
