@@ -11,6 +11,7 @@ import android.provider.Settings
 import android.telecom.TelecomManager
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -101,7 +102,7 @@ class VideoListActivity : BaseActivity() {
         }
 
         // for the row handlers (SetCallVideoClick, SetRingtoneClick, PreviewClick, LocalVideoClick, VideoListActivityCallback)
-        fun setType(activity: VideoListActivity, s: String?) { activity.type = s }
+        fun setType(activity: VideoListActivity, type: String?) { activity.type = type }
         fun typeOf(activity: VideoListActivity) = activity.type // and for SetTingShowDialog
         fun callCheckAndRequestPermission(activity: VideoListActivity) = activity.checkAndRequestPermission()
         fun callUpdateButtonState(activity: VideoListActivity) = activity.updateButtonState()
@@ -232,9 +233,8 @@ class VideoListActivity : BaseActivity() {
         override fun onHolder(holder: VideoViewHolder?, dto: VideoListBean.DataDTO?, i: Int) {
             currentHolder = holder
             currentVideo = dto
-            // -1 is MATCH_PARENT, so each row fills the list and snapping shows one video at a
-            // time.
-            holder?.itemView!!.layoutParams.height = -1
+            // Each row fills the list, so snapping shows one video at a time.
+            holder?.itemView!!.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
             RxUtils.doubleClick(holder.showText, PreviewClick(this@VideoListActivity))
             RxUtils.doubleClick(holder.zzText, LocalVideoClick(this@VideoListActivity))
@@ -263,12 +263,12 @@ class VideoListActivity : BaseActivity() {
             }
 
             holder.nameText.text = currentVideo?.nm
-            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
 
             Glide.with(context)
                 .load(currentVideo?.pvurl)
                 .into(holder.player.posterImageView)
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
 
             // Only the row opened from start() plays at bind. Other rows start playing when a
             // scroll comes to rest on them.
@@ -366,9 +366,9 @@ class VideoListActivity : BaseActivity() {
     }
 
     private fun showSetDefaultDialog() {
-        val dilog = SetTingShowDialog(this, 1)
-        dilog.setSureListener(VideoListActivityListener())
-        dilog.show()
+        val dialog = SetTingShowDialog(this, 1)
+        dialog.setSureListener(VideoListActivityListener())
+        dialog.show()
     }
 
     private fun requestSetDefault() {
@@ -424,8 +424,8 @@ class VideoListActivity : BaseActivity() {
     }
 
     private fun showSetCallDialog() {
-        val dilog = SetTingShowDialog(this)
-        dilog.setSureListener(object : SetTingShowDialog.Linstener {
+        val dialog = SetTingShowDialog(this)
+        dialog.setSureListener(object : SetTingShowDialog.Linstener {
             override fun onClick() {
                 if (type == "call") {
                     var hasId = false
@@ -452,7 +452,7 @@ class VideoListActivity : BaseActivity() {
             }
 
         })
-        dilog.show()
+        dialog.show()
     }
 
     private fun onSetClicked() {
