@@ -86,8 +86,8 @@ class PhoneCallActivity : BaseActivity() {
         val rxPermissions = RxPermissions(this)
         rxPermissions
             .requestEach(Manifest.permission.SEND_SMS)
-            .subscribe { granted ->
-                if (granted.granted) {
+            .subscribe { permission ->
+                if (permission.granted) {
                     SmsDialog(this, phoneNumber).show()
                 } else {
                     val permissionWarningDialog = PermissionWarningDialog(this)
@@ -156,10 +156,10 @@ class PhoneCallActivity : BaseActivity() {
         if (intent != null) {
             if (intent.data != null) {
                 // Dial intents carry the number as "tel:<number>"
-                val replace = intent.data.toString()
+                val telUri = intent.data.toString()
                 // For "tel:12345", split gives ["tel", "12345"], and the second part is taken as
                 // the number.
-                val split = replace.split(":")
+                val split = telUri.split(":")
                 if (split.isNotEmpty()) {
                     phoneNumber = split[1]
                     callType = PhoneCallService.CallType.CALL_MAKE
@@ -215,15 +215,15 @@ class PhoneCallActivity : BaseActivity() {
                     if (mediaPlayer?.isPlaying == true) {
                         mediaPlayer!!.setVolume(0f, 0f)
                     }
-                    val quxiao = resources.getDrawable(R.mipmap.qxjy)
-                    quxiao.setBounds(
+                    val unmuteIcon = resources.getDrawable(R.mipmap.qxjy)
+                    unmuteIcon.setBounds(
                         0,
                         0,
-                        quxiao.minimumWidth,
-                        quxiao.minimumHeight
+                        unmuteIcon.minimumWidth,
+                        unmuteIcon.minimumHeight
                     )
                     findViewById<TextView>(R.id.tv_voice)
-                        .setCompoundDrawables(null, quxiao, null, null)
+                        .setCompoundDrawables(null, unmuteIcon, null, null)
                     findViewById<TextView>(R.id.tv_voice).compoundDrawablePadding = 4
                     findViewById<TextView>(R.id.tv_voice).text = "取消静音"
                     silenced = true
@@ -231,11 +231,11 @@ class PhoneCallActivity : BaseActivity() {
                     if (mediaPlayer?.isPlaying == true) {
                         mediaPlayer!!.setVolume(1f, 1f)
                     }
-                    val jy = resources.getDrawable(R.mipmap.jy)
-                    jy.setBounds(0, 0, jy.minimumWidth, jy.minimumHeight)
+                    val muteIcon = resources.getDrawable(R.mipmap.jy)
+                    muteIcon.setBounds(0, 0, muteIcon.minimumWidth, muteIcon.minimumHeight)
                     findViewById<TextView>(R.id.tv_voice).setCompoundDrawables(
                         null,
-                        jy,
+                        muteIcon,
                         null,
                         null
                     )
@@ -355,20 +355,20 @@ class PhoneCallActivity : BaseActivity() {
     private fun layoutVideoView() {
         // Matching the parent and aligning to all four edges makes the video cover its whole
         // container.
-        val window =
+        val params =
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT)
-        window.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        window.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-        window.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        window.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        findViewById<android.widget.VideoView>(R.id.videoView).setLayoutParams(window)
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        findViewById<android.widget.VideoView>(R.id.videoView).setLayoutParams(params)
     }
 
     private fun enableSpeakerphone() {
         try {
-            val yson = resources.getDrawable(R.mipmap.yson)
-            yson.setBounds(0, 0, yson.minimumWidth, yson.minimumHeight)
-            findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, yson, null, null)
+            val speakerOnIcon = resources.getDrawable(R.mipmap.yson)
+            speakerOnIcon.setBounds(0, 0, speakerOnIcon.minimumWidth, speakerOnIcon.minimumHeight)
+            findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, speakerOnIcon, null, null)
             findViewById<TextView>(R.id.tv_ysq).compoundDrawablePadding = 4
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.mode = AudioManager.MODE_IN_CALL
@@ -380,8 +380,8 @@ class PhoneCallActivity : BaseActivity() {
             if (!audioManager.isSpeakerphoneOn) {
                 audioManager.mode = AudioManager.MODE_IN_CALL
                 audioManager.isSpeakerphoneOn = true
-                val stream = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
-                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, stream, 0)
+                val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0)
             }
         } catch (e: Exception) {
         }
@@ -425,9 +425,9 @@ class PhoneCallActivity : BaseActivity() {
 
     private fun disableSpeakerphone() {
         try {
-            val off = resources.getDrawable(R.mipmap.yson_off)
-            off.setBounds(0, 0, off.minimumWidth, off.minimumHeight)
-            findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, off, null, null)
+            val speakerOffIcon = resources.getDrawable(R.mipmap.yson_off)
+            speakerOffIcon.setBounds(0, 0, speakerOffIcon.minimumWidth, speakerOffIcon.minimumHeight)
+            findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, speakerOffIcon, null, null)
             findViewById<TextView>(R.id.tv_ysq).compoundDrawablePadding = 4
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Volume is restored only if the speaker was on, using the value saved by the last

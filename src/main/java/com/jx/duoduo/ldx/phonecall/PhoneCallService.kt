@@ -47,8 +47,7 @@ class PhoneCallService : InCallService() {
                     // notification throws; a call still going on (call waiting) keeps it set.
                     MmkvUtil.set("PhoneCalling", calls.any { it != call && it.state != Call.STATE_DISCONNECTED })
                     try {
-                        val cls: Class<*> = PhoneCallActivity::class.java
-                        val activity: Activity? = XIActivityUtil.INSTANCE.getActivity(cls)
+                        val activity: Activity? = XIActivityUtil.INSTANCE.getActivity(PhoneCallActivity::class.java)
                         if (activity != null) {
                             XIActivityUtil.INSTANCE.finishActivity(activity)
                         }
