@@ -3,10 +3,10 @@ package com.jx.duoduo.ldx.phonecall;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +86,7 @@ public final class LocalVideoListActivity extends BaseActivity {
         ((ImageView) _$_findCachedViewById(R.id.iv_back))
                 .setOnClickListener(view -> onBackClick(this, view));
         ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video))
-                .setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+                .setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
     }
 
     @Override
@@ -94,9 +94,9 @@ public final class LocalVideoListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtils.d("set default callback " + resultCode);
         if (requestCode == this.requestCodeDefaultDialer) {
-            // -1 is RESULT_OK, meaning the user accepted this app as default dialer. Any other
-            // result, including backing out, shows the explanation dialog.
-            if (resultCode == -1) {
+            // RESULT_OK means the user accepted this app as default dialer. Any other result,
+            // including backing out, shows the explanation dialog.
+            if (resultCode == RESULT_OK) {
                 showSetCallVideoDialog();
             } else {
                 showNotDefaultDialerDialog();
@@ -109,72 +109,62 @@ public final class LocalVideoListActivity extends BaseActivity {
      * cannot be requested, so only a toast is shown.
      */
     public final void requestDefaultDialer() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DefaultDialerChecker.INSTANCE.isDefaultDialer(this)) {
                 showSetCallVideoDialog();
                 return;
             }
-            Intent intent = new Intent("android.telecom.action.CHANGE_DEFAULT_DIALER");
-            intent.putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME", getPackageName());
+            Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
+            intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName());
             // Some devices have no activity for the change-dialer intent, and starting it anyway
             // would throw, so a toast is shown instead.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(intent, this.requestCodeDefaultDialer);
             } else {
-                Toast.makeText(this, "该手机暂不支持设置默认电话应用！", 1).show();
+                Toast.makeText(this, "该手机暂不支持设置默认电话应用！", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, "Android 6.0 以上才支持修改默认电话应用！", 1).show();
+            Toast.makeText(this, "Android 6.0 以上才支持修改默认电话应用！", Toast.LENGTH_LONG).show();
         }
     }
 
     public final void loadLocalVideos() {
-        Uri EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = getContentResolver().query(EXTERNAL_CONTENT_URI, this.projection, this.selection, this.selectionArgs, null);
-        if (query != null) {
+        Cursor videos = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.projection, this.selection, this.selectionArgs, null);
+        if (videos != null) {
             // try-with-resources closes the cursor even if a column lookup throws.
-            try (Cursor cursor = query) {
+            try (Cursor cursor = videos) {
                 // Column lookups use the projection entries so the two stay in step. A missing
                 // column throws rather than reading a wrong index.
-                int columnIndexOrThrow = cursor.getColumnIndexOrThrow(this.projection[0]);
-                int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(this.projection[1]);
+                int idColumn = cursor.getColumnIndexOrThrow(this.projection[0]);
+                int durationColumn = cursor.getColumnIndexOrThrow(this.projection[1]);
                 while (cursor.moveToNext()) {
                     VideoInfo videoInfo = new VideoInfo();
-                    long j = cursor.getLong(columnIndexOrThrow);
-                    videoInfo.setId(j);
-                    videoInfo.setDuration(cursor.getInt(columnIndexOrThrow2));
-                    Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, j);
-                    videoInfo.setContentUri(withAppendedId);
+                    long id = cursor.getLong(idColumn);
+                    videoInfo.setId(id);
+                    videoInfo.setDuration(cursor.getInt(durationColumn));
+                    videoInfo.setContentUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
                     LogUtils.e("local video " + videoInfo);
                     this.videoList.add(videoInfo);
                 }
-                // Visibility 8 is GONE and 0 is VISIBLE, so an empty result hides the grid and
-                // shows the empty-state layout.
+                // An empty result hides the grid and shows the empty-state layout.
                 if (this.videoList.size() <= 0) {
-                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(8);
-                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(0);
+                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(View.GONE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(View.VISIBLE);
                 } else {
-                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(0);
-                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(8);
+                    ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.ll_no_video)).setVisibility(View.GONE);
                     // The adapter is created, bound and given its click handler only once. Later
                     // loads reuse it and only signal a data change.
                     if (this.videoAdapter == null) {
                         this.videoAdapter = new VideoXCLocalListAdapter();
                         ((RecyclerView) _$_findCachedViewById(R.id.rcv_local_video)).setAdapter(this.videoAdapter);
-                        VideoXCLocalListAdapter videoXCLocalListAdapter = this.videoAdapter;
-                        if (videoXCLocalListAdapter != null) {
-                            videoXCLocalListAdapter.setNewInstance(this.videoList);
-                        }
-                        VideoXCLocalListAdapter videoXCLocalListAdapter2 = this.videoAdapter;
-                        videoXCLocalListAdapter2.setOnItemClickListener((adapter, view, index) ->
+                        this.videoAdapter.setNewInstance(this.videoList);
+                        this.videoAdapter.setOnItemClickListener((adapter, view, index) ->
                                 onVideoItemClick(LocalVideoListActivity.this, adapter, view, index));
                     } else {
-                        VideoXCLocalListAdapter videoXCLocalListAdapter3 = this.videoAdapter;
-                        if (videoXCLocalListAdapter3 != null) {
-                            videoXCLocalListAdapter3.notifyDataSetChanged();
-                        }
+                        this.videoAdapter.notifyDataSetChanged();
                     }
-                    Toast.makeText(this, "已为您过滤掉比较大的本地视频！", 0).show();
+                    Toast.makeText(this, "已为您过滤掉比较大的本地视频！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -200,7 +190,7 @@ public final class LocalVideoListActivity extends BaseActivity {
                 // caller receives it.
                 MmkvUtil.set("CallPhoneVideo", LocalVideoListActivity.this.selectedVideoUri);
                 EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
-                LocalVideoListActivity.this.setResult(-1);
+                LocalVideoListActivity.this.setResult(RESULT_OK);
                 LocalVideoListActivity.this.finish();
             }
         });
