@@ -37,7 +37,7 @@ class SdkAnalyticsTimeTest {
 
     private fun lastEvent(): JSONObject? = JuliangAnalytics.sharedInstance!!.tracked.lastOrNull()
 
-    // J26: the gate holds events while tracking is off; the envelope carries the fid instead of raw ids once stored
+    // The gate holds events while tracking is off; the envelope carries the fid instead of raw ids once stored
     @Test
     fun gateAndEnvelope() {
         val app = Sdk.setUp()
@@ -69,7 +69,7 @@ class SdkAnalyticsTimeTest {
         }
     }
 
-    // J27: the device clock until the server time is synced, then server time moving with uptime
+    // The device clock until the server time is synced, then server time moving with uptime
     @Test
     fun serverTimeOnceSynced() {
         Sdk.setUp()
@@ -102,7 +102,7 @@ class SdkAnalyticsTimeTest {
         }
     }
 
-    // J28: the default host until the domain endpoint answered, then the fetched one
+    // The default host until the domain endpoint answered, then the fetched one
     @Test
     fun domainFetched() {
         Sdk.setUp()
@@ -111,7 +111,7 @@ class SdkAnalyticsTimeTest {
         assertEquals("api.ldx-local.example", XokUtils.INSTANCE.baseUrl)
     }
 
-    // J29: the guide toast shows again until the home key hides it
+    // The guide toast shows again until the home key hides it
     @Test
     fun fingerGuideRepeatsUntilHome() {
         val app = Sdk.setUp()
@@ -126,7 +126,7 @@ class SdkAnalyticsTimeTest {
         assertEquals(2, ShadowToast.shownToastCount())
     }
 
-    // J30: one cookie jar for every client, the token on each request, empty data dropped, a non-JSON 200 body fails as an IOException, non-200 data throws, null properties refused
+    // One cookie jar for every client, the token on each request, empty data dropped, a non-JSON 200 body fails as an IOException, non-200 data throws, null properties refused
     @Test
     fun clientsJarTokenUnwrapAndErrors() {
         Sdk.setUp()

@@ -24,7 +24,7 @@ class SdkAppStartTest {
         }
     }
 
-    // J21: the app's start (initSdk) on an empty store registers the device and reports the region; the next start reuses reg_info
+    // The app's start (initSdk) on an empty store registers the device and reports the region; the next start reuses reg_info
     @Test
     fun appRegistersDeviceThenReusesIt() {
         val app = RuntimeEnvironment.getApplication() as MyXCApplication

@@ -25,7 +25,7 @@ class SdkSwitchRegionTest {
 
     private fun positions(i: Int) = (results[i] as YLuckRelevantEntry).position_detail_list.map { it["position"] to it["enable"] }
 
-    // J22: the channel upload saves the decoded switch and calls back; fetchSwitch compares the version
+    // The channel upload saves the decoded switch and calls back; fetchSwitch compares the version
     @Test
     fun switchConfigIsDecodedSavedAndCompared() {
         Sdk.configs(Sdk.setUp())
@@ -51,7 +51,7 @@ class SdkSwitchRegionTest {
         assertEquals("error", results[1])
     }
 
-    // J23: the stored region decides ("1" true, "0" false); empty asks the server
+    // The stored region decides ("1" true, "0" false); empty asks the server
     @Test
     fun regionStoredOrAsked() {
         Sdk.configs(Sdk.setUp())

@@ -32,7 +32,7 @@ class SdkTokenAdTest {
         override fun error() { results.add("error") }
     }
 
-    // J24: the device upload stores the token; the ad switch request then succeeds with it
+    // The device upload stores the token; the ad switch request then succeeds with it
     @Test
     fun uploadDeviceInfoThenAdSwitch() {
         Sdk.configs(Sdk.setUp())
@@ -75,7 +75,7 @@ class SdkTokenAdTest {
         }
     }
 
-    // J25: attribution stores aid and the rest, then the super properties; track tags come back
+    // Attribution stores aid and the rest, then the super properties; track tags come back
     @Test
     fun attributionAndTrackTags() {
         val app = Sdk.setUp()

@@ -59,7 +59,7 @@ public class LocalVideoListActivityTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    /** J7: of videos of 10, 20 and 40 s only the 20 s one is listed; picking it saves it as the call video. */
+    /** Of videos of 10, 20 and 40 s only the 20 s one is listed; picking it saves it as the call video. */
     @Test
     public void picksTheOnlyVideoBetween15And30Seconds() {
         video(10_000);

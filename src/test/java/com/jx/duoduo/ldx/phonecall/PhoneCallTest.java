@@ -51,7 +51,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J8-J10: calls reported by telecom to PhoneCallService, the call screen and the call notifications. */
+/** Calls reported by telecom to PhoneCallService, the call screen and the call notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
     private Application app;
@@ -121,7 +121,7 @@ public class PhoneCallTest {
     }
 
     /**
-     * J8 + J10: a ringing call shows the number, its location and the call video; answered it ticks;
+     * A ringing call shows the number, its location and the call video; answered it ticks;
      * left and reopened from its notification it keeps counting; hung up it closes.
      */
     @Test
@@ -178,7 +178,7 @@ public class PhoneCallTest {
         assertEquals("通话中：00:04", text(screen, R.id.tv_call_number_label));
     }
 
-    /** J8: SMS reply to the caller, mute of the call video, speaker on and back to the saved volume. */
+    /** SMS reply to the caller, mute of the call video, speaker on and back to the saved volume. */
     @Test
     public void smsMuteAndSpeaker() throws Exception {
         MmkvUtil.set("CallPhoneVideo", "/sdcard/call.mp4");
@@ -217,7 +217,7 @@ public class PhoneCallTest {
     }
 
     /**
-     * J8: a connecting call opens the outgoing screen, which takes the call audio; answered and then
+     * A connecting call opens the outgoing screen, which takes the call audio; answered and then
      * ended by the other side, the screen closes and the audio is given back.
      */
     @Test
@@ -239,7 +239,7 @@ public class PhoneCallTest {
         assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
-    /** J8: a tel: dial intent opens the dialling screen; its answer button hands the number to ACTION_CALL. */
+    /** A tel: dial intent opens the dialling screen; its answer button hands the number to ACTION_CALL. */
     @Test
     public void dialIntentHandsNumberToActionCall() {
         PhoneCallActivity screen = Robolectric.buildActivity(PhoneCallActivity.class,
@@ -254,7 +254,7 @@ public class PhoneCallTest {
     }
 
     /**
-     * J8 + J9: a call from a hidden number opens the call screen; while another call goes on it
+     * A call from a hidden number opens the call screen; while another call goes on it
      * rings and ends, and the call going on stays the one acted on; a sticky restart has no intent.
      */
     @Test
@@ -272,7 +272,7 @@ public class PhoneCallTest {
         assertEquals(List.of("disconnectCall"), telecom);
     }
 
-    /** J9: the incoming-call notification's buttons answer and end the call through onStartCommand. */
+    /** The incoming-call notification's buttons answer and end the call through onStartCommand. */
     @Test
     public void notificationButtonsPickUpAndHangUp() throws Exception {
         MmkvUtil.set("CallPhoneVideo", null);

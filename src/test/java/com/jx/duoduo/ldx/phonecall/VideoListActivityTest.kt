@@ -106,7 +106,7 @@ class VideoListActivityTest {
         confirmDialog()
     }
 
-    /** J4: the opened row fills the screen and plays; resting on the second-to-last row loads page 1. */
+    /** The opened row fills the screen and plays; resting on the second-to-last row loads page 1. */
     @Test
     fun pagerPlaysTheRowAtRestAndLoadsTheNextPageNearTheEnd() {
         val pager = openPager(3)
@@ -137,7 +137,7 @@ class VideoListActivityTest {
         assertTrue(MobclickAgent.reportedEvents().contains("yl"))
     }
 
-    /** J5: download (back swallowed meanwhile), confirm, then the video is the call video and its row shows it. */
+    /** Download (back swallowed meanwhile), confirm, then the video is the call video and its row shows it. */
     @Test
     fun setAsCallVideoKeepsTheDownloadedFileAndMarksTheRow() {
         val pager = openPager(1)
@@ -171,7 +171,7 @@ class VideoListActivityTest {
     }
 
     /**
-     * J6: the downloaded video goes into MediaStore and becomes the default ringtone, and the dialog
+     * The downloaded video goes into MediaStore and becomes the default ringtone, and the dialog
      * says so; refused the right to change system settings, the dialog says that instead.
      */
     @Test

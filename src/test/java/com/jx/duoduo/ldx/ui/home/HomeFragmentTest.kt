@@ -26,7 +26,7 @@ class HomeFragmentTest {
         network(true)
     }
 
-    /** J3: the categories without "美女", the first one selected, and its first page in the grid. */
+    /** The categories without "美女", the first one selected, and its first page in the grid. */
     @Test
     fun homeTabShowsTheCategoriesAndTheFirstPageOfTheFirst() {
         val home = HomeScreen()

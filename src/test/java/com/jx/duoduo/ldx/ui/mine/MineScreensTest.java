@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.MineRoutes;
 import stubserver.StubServer;
 
-/** The mine tab's screens (J11-J20), each started as the user starts it, against the stub server. */
+/** The mine tab's screens, each started as the user starts it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
     private Application app;
