@@ -4,6 +4,6 @@ package callshow.telephony.call.incall.handler
 interface CursorColumns {
     interface Callback {
         /** true when the downloaded video is in place and can be used. */
-        fun onResult(granted: Boolean?)
+        fun onResult(prepared: Boolean?)
     }
 }

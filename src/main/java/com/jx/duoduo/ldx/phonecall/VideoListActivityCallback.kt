@@ -5,9 +5,9 @@ import android.widget.Toast
 import callshow.telephony.call.incall.handler.CursorColumns
 
 class VideoListActivityCallback(private val activity: VideoListActivity) : CursorColumns.Callback {
-    override fun onResult(granted: Boolean?) {
+    override fun onResult(prepared: Boolean?) {
         // A null result throws at !!; false shows a failure toast instead.
-        if(granted!!) {
+        if(prepared!!) {
             VideoListActivity.callOnSetClicked(activity)
         } else {
             Toast.makeText(activity, "视频处理失败！", Toast.LENGTH_LONG).show()
