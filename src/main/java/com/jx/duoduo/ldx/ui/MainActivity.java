@@ -162,8 +162,7 @@ public final class MainActivity extends BaseActivity {
         statusBar.statusBarDarkFont(true);
         statusBar.init();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        HomeFragment homeFragment = this.homeFragment;
-        transaction.add(R.id.fl_container, homeFragment);
+        transaction.add(R.id.fl_container, this.homeFragment);
         transaction.commit();
         ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034173));
         ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492875);
@@ -318,11 +317,11 @@ public final class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         // The reset runs only when ll_two, ll_three or ll_four is selected. If home is already
         // selected, the tabs stay as they are.
-        boolean llSelect = ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).isSelected()
+        boolean otherTabSelected = ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).isSelected()
                 || ((LinearLayout) _$_findCachedViewById(R.id.ll_two)).isSelected()
                 || ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).isSelected();
         // Switch back to the home tab when another tab is open
-        if (llSelect) {
+        if (otherTabSelected) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragment(transaction);
             updateDefault();
