@@ -105,10 +105,8 @@ public final class HtmlActivity extends BaseActivity {
     }
 
     public final void initLisenter() {
-        final HtmlActivity htmlActivity = this;
         ((ImageView) _$_findCachedViewById(R.id.iv_back)).setOnClickListener(view -> {
-            Intrinsics.checkNotNullParameter(htmlActivity, "this$0");
-            htmlActivity.finish();
+            finish();
         });
     }
 
@@ -117,11 +115,11 @@ public final class HtmlActivity extends BaseActivity {
         StatusBarUtil.INSTANCE.darkMode(this, true);
         initWebView();
         if (!TextUtils.isEmpty(this.mUrl)) {
-            WebView webView2 = (WebView) _$_findCachedViewById(R.id.webView);
-            Intrinsics.checkNotNull(webView2);
-            String str = this.mUrl;
-            Intrinsics.checkNotNull(str);
-            webView2.loadUrl(str);
+            WebView webView = (WebView) _$_findCachedViewById(R.id.webView);
+            Intrinsics.checkNotNull(webView);
+            String url = this.mUrl;
+            Intrinsics.checkNotNull(url);
+            webView.loadUrl(url);
         }
         initLisenter();
     }
@@ -146,22 +144,20 @@ public final class HtmlActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            WebView webView2 = (WebView) _$_findCachedViewById(R.id.webView);
-            Intrinsics.checkNotNull(webView2);
-            webView2.removeAllViews();
-            WebView webView3 = (WebView) _$_findCachedViewById(R.id.webView);
-            Intrinsics.checkNotNull(webView3);
-            webView3.destroy();
+            WebView webView = (WebView) _$_findCachedViewById(R.id.webView);
+            Intrinsics.checkNotNull(webView);
+            webView.removeAllViews();
+            webView.destroy();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
             finish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -170,16 +166,16 @@ public final class HtmlActivity extends BaseActivity {
         ((WebView) _$_findCachedViewById(R.id.webView)).resumeTimers();
         ((WebView) _$_findCachedViewById(R.id.webView)).onResume();
         if (!TextUtils.isEmpty(this.redirect_url)) {
-            WebView webView2 = (WebView) _$_findCachedViewById(R.id.webView);
-            String str = this.redirect_url;
-            Intrinsics.checkNotNull(str);
-            webView2.loadUrl(str);
+            WebView webView = (WebView) _$_findCachedViewById(R.id.webView);
+            String redirectUrl = this.redirect_url;
+            Intrinsics.checkNotNull(redirectUrl);
+            webView.loadUrl(redirectUrl);
             this.redirect_url = null;
         }
     }
 
-    public static final void setWebLoadCallBack(WebHelper.WebLoadCallBack webLoadCallBack2) {
-        Companion.setWebLoadCallBack(webLoadCallBack2);
+    public static final void setWebLoadCallBack(WebHelper.WebLoadCallBack callBack) {
+        Companion.setWebLoadCallBack(callBack);
     }
 
     @Override
@@ -195,17 +191,17 @@ public final class HtmlActivity extends BaseActivity {
 
     private final WebChromeClient webChomrClient = new WebChromeClient() {
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             TextView textView = (TextView) _$_findCachedViewById(R.id.tv_title);
             Intrinsics.checkNotNull(textView);
-            textView.setText(str);
+            textView.setText(title);
         }
     };
     private final WebViewClient webClien = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            if (!isSameOriginAsInitialUrl(str)) {
+        public void onPageFinished(WebView webView, String url) {
+            if (!isSameOriginAsInitialUrl(url)) {
                 return;
             }
             if (Build.VERSION.SDK_INT >= 19) {
@@ -228,25 +224,24 @@ public final class HtmlActivity extends BaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Intrinsics.checkNotNullParameter(webView, "wv");
-            Intrinsics.checkNotNullParameter(str, "url");
+            Intrinsics.checkNotNullParameter(url, "url");
             try {
-                if (str.startsWith("https://wx.tenpay.com/cgi-bin")) {
-                    String queryParameter = Uri.parse(str).getQueryParameter("redirect_url");
-                    redirect_url = queryParameter;
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("Referer", "https://h5.example/yql/");
-                    ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(str, hashMap);
+                if (url.startsWith("https://wx.tenpay.com/cgi-bin")) {
+                    redirect_url = Uri.parse(url).getQueryParameter("redirect_url");
+                    HashMap headers = new HashMap();
+                    headers.put("Referer", "https://h5.example/yql/");
+                    ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(url, headers);
                     return true;
-                } else if (str.startsWith("weixin://wap/pay?")) {
+                } else if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     return true;
                 } else {
-                    ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(str);
+                    ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(url);
                 }
             } catch (Exception e) {
                 ToastUtils.showShort("检测到您还未安装微信");
@@ -279,8 +274,8 @@ public final class HtmlActivity extends BaseActivity {
                 && initial.getPort() == page.getPort();
     }
 
-    public final void setLoad(boolean z) {
-        isLoad = z;
+    public final void setLoad(boolean load) {
+        isLoad = load;
     }
 
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
@@ -291,21 +286,21 @@ public final class HtmlActivity extends BaseActivity {
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
-        View findViewById;
+    public View _$_findCachedViewById(int id) {
+        View found;
         Map<Integer, View> map = this._$_findViewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            findViewById = findViewById(i);
-            if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
+            found = findViewById(id);
+            if (found != null) {
+                map.put(Integer.valueOf(id), found);
             } else {
-                findViewById = null;
+                found = null;
             }
         } else {
-            findViewById = view;
+            found = view;
         }
-        return findViewById;
+        return found;
     }
 
     public static final class Companion {
