@@ -69,8 +69,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
             RecyclerView rcv = (RecyclerView) this._$_findCachedViewById(R.id.rcv_call_history);
             rcv.setAdapter(this.videoAdapter);
         } else if (this.videoAdapter != null) {
-            HistoryVideoAdapter callHistoryAdapter = this.videoAdapter;
-            callHistoryAdapter.notifyDataSetChanged();
+            this.videoAdapter.notifyDataSetChanged();
         }
 
         // Listeners are set again on every rebuild, replacing the ones from the previous pass.
@@ -85,10 +84,10 @@ public final class XCCallHistoryActivity extends BaseActivity {
                         boolean anySelected = false;
 
                         for (VideoListBean.DataDTO history : mHistoryList) {
-                            Boolean selected = history.isSelected();
+                            boolean selected = history.isSelected();
                             if (selected) {
                                 anySelected = true;
-                                if (TextUtils.isEmpty((CharSequence) ids)) {
+                                if (TextUtils.isEmpty(ids)) {
                                     ids = ids + id;
                                     Log.e("historyIds111", ids);
                                 } else {
@@ -207,11 +206,9 @@ public final class XCCallHistoryActivity extends BaseActivity {
         TextView editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
         // The delete button stays disabled until a checkbox is checked.
         editView.setEnabled(false);
-        editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
-        editView.setText((CharSequence) "删除");
+        editView.setText("删除");
         // onEditClicked has already cleared canEdit, so the adapter receives false here.
-        boolean canEdit = this.canEdit;
-        this.setCanEdit(canEdit);
+        this.setCanEdit(this.canEdit);
         this.getNotifi();
     }
 
@@ -249,7 +246,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
             String ids = "";
 
             for (VideoListBean.DataDTO history : this.mHistoryList) {
-                Boolean selected = history.isSelected();
+                boolean selected = history.isSelected();
                 if (selected) {
                     ids = ids + history.getId() + ",";
                 }
@@ -274,26 +271,26 @@ public final class XCCallHistoryActivity extends BaseActivity {
     }
 
     private final void toDelete(String ids) {
-        if (!TextUtils.isEmpty((CharSequence) ids)) {
+        if (!TextUtils.isEmpty(ids)) {
             // The trailing comma yields an empty last piece, which the isEmpty check below skips.
-            List<String> parts = (List<String>) StringsKt.split(ids, new String[]{","}, false, 0);
+            List<String> parts = StringsKt.split(ids, new String[]{","}, false, 0);
 
-            for (String str : parts) {
-                if (!TextUtils.isEmpty((CharSequence) str)) {
+            for (String id : parts) {
+                if (!TextUtils.isEmpty(id)) {
                     TextView editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
                     editView.setEnabled(false);
 
                     ShowResultUtils utils = ShowResultUtils.INSTANCE;
                     // This is read for each entry. After a match clears it to "", later entries
                     // are compared against the id found for "".
-                    String str2 = MmkvUtil.getString("CallPhoneVideo");
+                    String callPhoneVideo = MmkvUtil.getString("CallPhoneVideo");
                     // Clear the ringtone video when its history entry is deleted
-                    if (Objects.equals(str, utils.findIdByUrl(str2))) {
+                    if (Objects.equals(id, utils.findIdByUrl(callPhoneVideo))) {
                         MmkvUtil.set("CallPhoneVideo", "");
                         EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
                     }
 
-                    VideoListBean.DataDTO history = utils.findHistoryById(str);
+                    VideoListBean.DataDTO history = utils.findHistoryById(id);
                     utils.deleteHistory(history);
                 }
             }
