@@ -35,11 +35,11 @@ public final class XCAboutUsActivity extends BaseActivity {
     public void initData() {
         StatusBarUtil.INSTANCE.setPaddingSmart(this, (RelativeLayout) this._$_findCachedViewById(R.id.rl_top));
         StatusBarUtil.INSTANCE.darkMode(this, true);
-        TextView textView = (TextView) this._$_findCachedViewById(R.id.tv_title);
-        textView.setText((CharSequence) "关于我们");
-        TextView textView1 = (TextView) this._$_findCachedViewById(R.id.tv_version);
+        TextView titleView = (TextView) this._$_findCachedViewById(R.id.tv_title);
+        titleView.setText("关于我们");
+        TextView versionView = (TextView) this._$_findCachedViewById(R.id.tv_version);
         // The version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".
-        textView1.setText((CharSequence) ("V" + AppUtils.getAppVersionName()));
+        versionView.setText("V" + AppUtils.getAppVersionName());
     }
 
     @Override
