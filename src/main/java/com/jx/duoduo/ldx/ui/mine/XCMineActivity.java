@@ -47,7 +47,7 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
      * Closes every activity in the stack. It is posted 3000 ms after the second confirmation,
      * matching the "3s" in the toast.
      */
-    private final Runnable mGoUnlockTask = () -> {
+    private final Runnable mExitAppTask = () -> {
         XIActivityUtil.Companion.getINSTANCE().popAllActivity();
     };
 
@@ -93,10 +93,10 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(XCMineActivity.this, "qchc");
-                String[] cacheTotalSize = {AppSizeUtils.Companion.getCacheSize(XCMineActivity.this)};
+                String cacheTotalSize = AppSizeUtils.Companion.getCacheSize(XCMineActivity.this);
                 // The skip relies on the exact text "0.00B" from getCacheSize. Any other
                 // formatting of zero still opens the dialog.
-                if (cacheTotalSize[0].equals("0.00B")){
+                if (cacheTotalSize.equals("0.00B")){
                     Toast.makeText(XCMineActivity.this,"您的应用已经很干净了！",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -150,7 +150,6 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
         // screen.
         if (viewModel == null) return;
         viewModel.getUpdateLiveData().observe(this, result -> {
-            XCMineActivity activity = this;
             // The config value is parsed before the status check. Gson returns null for a null or
             // empty string, which the null check below handles.
             UpdateInfoBean updateInfoBean = new Gson().fromJson(result.getConfigValue(), UpdateInfoBean.class);
@@ -166,7 +165,7 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
                         String versionBody = updateInfoBean.getVersionBody();
                         String downloadUrl = updateInfoBean.getDownloadUrl();
                         String mustUpdate = updateInfoBean.getMustUpdate();
-                        versionDialog = new FxVersionDialog(activity, versionId, versionBody, downloadUrl, mustUpdate);
+                        versionDialog = new FxVersionDialog(this, versionId, versionBody, downloadUrl, mustUpdate);
                         versionDialog.show();
                     } else {
                         ToastUtils.showShort("您已是最新版本");
@@ -206,7 +205,7 @@ public final class XCMineActivity extends BaseVMActivity<MainViewModel> {
             @Override
             public void onClickAgree() {
                 Toast.makeText(XCMineActivity.this, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show();
-                handler.postDelayed(mGoUnlockTask, 3000);
+                handler.postDelayed(mExitAppTask, 3000);
             }
         });
         unRegistAccountDialogTwo.show();
