@@ -39,15 +39,15 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment : BaseFragment(){
 
 
-    private var launch1: Job?=null
+    private var colsJob: Job?=null
     private var videoSub:MutableList<VideoSubBean.DataDTO.ColsDTO>?=null
-    private var launch2: Job?=null
+    private var listJob: Job?=null
     private var videoList:MutableList<VideoListBean.DataDTO> = arrayListOf()
     private var subId:String?=null
     /**
      * Page index for getDataList. 0 means a first-page refresh.
      */
-    private var from:Int = 0
+    private var page:Int = 0
     private var videoXCSubAdapter:VideoXCSubAdapter?=null
     private var videoXCListAdapter:VideoXCListAdapter?=null
     override fun setLayoutResId(): Int = R.layout.fragment_home
@@ -55,7 +55,7 @@ class HomeFragment : BaseFragment(){
 
     private fun getData() {
         //主要处理分类数据，等待分类数据更新完毕后，获取对应列表
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        colsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = mutableMapOf<String, Any>()
                 params["a"] = "YOUR_APP_ID"
@@ -82,7 +82,7 @@ class HomeFragment : BaseFragment(){
                     videoSub!![0].selected = true
                     subId = videoSub!![0].id
                     // The first column is selected again, so its list starts at page 0.
-                    from = 0
+                    page = 0
                     LogUtils.d("subid " + videoSub!![0].id)
                     videoXCSubAdapter?.setNewInstance(videoSub)
                     //分类数据整理完毕，获取列表
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(){
                         LogUtils.d("subid click " + subId)
                         // Reset to page 0 so the new column's list replaces the old one instead of
                         // being appended to it.
-                        from = 0
+                        page = 0
                         // Ends any load-more still showing for the previous column.
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         toRefreshGetData()
@@ -120,21 +120,21 @@ class HomeFragment : BaseFragment(){
         //对应折分类下的视频列表
         // A list still loading for an earlier column, page or refresh is cancelled, so its late
         // answer cannot replace this one.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = mutableMapOf<String, Any>()
                 params["a"] = "YOUR_APP_ID"
                 params["id"] = subId!!
-                // px is a page index, not an item offset: from goes up by 1 per load-more, so the
+                // px is a page index, not an item offset: page goes up by 1 per load-more, so the
                 // third page sends px=2 with ps=10.
-                params["px"] = from
+                params["px"] = page
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val videoListBean =
                     ApiXCRetrofitClient(2).getService().getVideoList(params)
 
-                if (from == 0) {
+                if (page == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment(){
                 }
                 // Page 0 replaces the list and scrolls back to the top. Later pages are appended
                 // to what is already shown.
-                if (from == 0) {
+                if (page == 0) {
                     videoList = videoListData
                     videoXCListAdapter?.setNewInstance(videoList)
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
@@ -159,10 +159,10 @@ class HomeFragment : BaseFragment(){
                     videoList.addAll(videoListData)
                     videoXCListAdapter?.setList(videoList)
                 }
-                // The listener is set again after each load. It passes the current from so the
+                // The listener is set again after each load. It passes the current page so the
                 // opened list knows which page was loaded last.
                 videoXCListAdapter!!.setOnItemClickListener { baseQuickAdapter, view, position ->
-                    VideoListActivity.start(activity!!,videoList,position,subId,from)
+                    VideoListActivity.start(activity!!,videoList,position,subId,page)
                 }
 
             } catch (e: CancellationException) {
@@ -172,11 +172,11 @@ class HomeFragment : BaseFragment(){
                 // The spinner is stopped on failure too, so a failed request does not leave the
                 // refresh or load-more indicator running. A failed load-more steps the page back,
                 // so the next one asks for the same page again.
-                if (from == 0) {
+                if (page == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                    from -= 1
+                    page -= 1
                 }
                 if (e is TimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
@@ -234,12 +234,12 @@ class HomeFragment : BaseFragment(){
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                from += 1
+                page += 1
                 toRefreshGetData()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                from = 0
+                page = 0
                 toRefreshGetData()
             }
         })
@@ -252,8 +252,8 @@ class HomeFragment : BaseFragment(){
      */
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        launch1?.cancel()
-        launch2?.cancel()
+        colsJob?.cancel()
+        listJob?.cancel()
         super.onDestroyView()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
