@@ -42,18 +42,18 @@ import kotlin.properties.Delegates
 
 class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
     object DependencyProvider { // 缓存代理的单例提供类
-        fun getKoin(context: Context): HttpProxyCacheServer { // 获取缓存代理实例的方法
+        fun getProxy(context: Context): HttpProxyCacheServer { // 获取缓存代理实例的方法
             val app = context.applicationContext as MyXCApplication // 获取 MyXCApplication 实例
             // 首次使用时创建
-            if (app.koinInstance == null) { // 如果实例为空
+            if (app.proxyServer == null) { // 如果实例为空
                 // The first call builds the server, and later calls return the same instance.
-                app.koinInstance = app.buildKoin() // 创建并赋值
+                app.proxyServer = app.buildProxy() // 创建并赋值
             }
-            return app.koinInstance!! // 返回实例
+            return app.proxyServer!! // 返回实例
         }
     }
 
-    private var koinInstance: HttpProxyCacheServer? = null // 缓存代理实例的引用
+    private var proxyServer: HttpProxyCacheServer? = null // 缓存代理实例的引用
     private val mainHandler = Handler()
 
     companion object {
@@ -122,11 +122,11 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 
         // The config is applied on a background thread that onCreate does not wait for.
-        val xokConfig = Thread {
+        val xokConfigThread = Thread {
             val buConfig = BuConfig(false)
             XokUtils.INSTANCE.setConfig(buConfig)
         }
-        xokConfig.start()
+        xokConfigThread.start()
         if (SdkInitPolicy.canInit()) {
             initSdk()
         }
@@ -153,7 +153,7 @@ class MyXCApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     private val expectedProcessName: String = "com.jx.duoduo.ldx"
 
-    private fun buildKoin(): HttpProxyCacheServer { // 构建缓存代理实例的方法
+    private fun buildProxy(): HttpProxyCacheServer { // 构建缓存代理实例的方法
         return HttpProxyCacheServer.Builder(this)
             // 最大缓存 1GB
             .maxCacheSize(1024 * 1024 * 1024L)
