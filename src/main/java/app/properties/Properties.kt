@@ -7,5 +7,5 @@ data class Properties(val data: MutableMap<String, Any> = ConcurrentHashMap()) {
     /**
      * A null value throws at the cast and never reaches the map.
      */
-    fun <T> put(key: String, o: T) { data.put(key, o as Any) }
+    fun <T> put(key: String, value: T) { data.put(key, value as Any) }
 }

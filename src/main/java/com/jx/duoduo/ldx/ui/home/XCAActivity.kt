@@ -24,9 +24,9 @@ class XCAActivity : XCBAActivity() {
             params.bottomMargin = SizeUtils.dp2px(392f)
             findViewById<ImageView>(R.id.iv_click).layoutParams = params
 
-            val paramslav = findViewById<LottieAnimationView>(R.id.lav_click).layoutParams as FrameLayout.LayoutParams
-            paramslav.bottomMargin = SizeUtils.dp2px(140f)
-            findViewById<LottieAnimationView>(R.id.lav_click).layoutParams = paramslav
+            val lavParams = findViewById<LottieAnimationView>(R.id.lav_click).layoutParams as FrameLayout.LayoutParams
+            lavParams.bottomMargin = SizeUtils.dp2px(140f)
+            findViewById<LottieAnimationView>(R.id.lav_click).layoutParams = lavParams
         }
         // If the user does not tap, the overlay closes on its own after 5000 ms (5 s).
         mHandler.postDelayed({

@@ -19,7 +19,7 @@ object RingSetUtil {
         fun onSuccess()
     }
 
-    fun setDefaultRing(ctx: Context, url: String?, name: String?, singer: String?, l: Listener) {
+    fun setDefaultRing(ctx: Context, url: String?, name: String?, singer: String?, listener: Listener) {
         val file = DownloadUtil.getFilePath(url)?.let { File(it) }
         try {
             if (file == null || !file.isFile) throw IllegalStateException("not downloaded: $url")
@@ -43,7 +43,7 @@ object RingSetUtil {
             RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, uri!!)
             // the system ignores a uri whose type it can't read: only a stored ringtone counts
             if (RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE) != uri) throw IllegalStateException("not taken: $uri")
-            l.onSuccess()
+            listener.onSuccess()
         } catch (e: Exception) {
             Toast.makeText(ctx, "铃声设置失败！", Toast.LENGTH_LONG).show()
         }
