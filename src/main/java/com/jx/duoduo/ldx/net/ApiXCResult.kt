@@ -10,6 +10,6 @@ data class ApiXCResult<T>(
         if (code != 200) {
             throw ApiXCException(code, message)
         }
-        return data ?: null
+        return data
     }
 }
