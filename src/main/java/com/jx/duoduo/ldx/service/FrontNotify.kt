@@ -37,7 +37,7 @@ object FrontNotify {
         notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         //Android 8.0 以上处理通知渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //参数：1.CHANNEL_ID 2.CHANNEL_NAME 3.CHANNEL_IMPORTANCE
             val channel = NotificationChannel("Notifa", application.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
             // Creating a channel with an id that already exists only updates its name. The low
@@ -91,5 +91,5 @@ object FrontNotify {
     }
 
     private fun flags(): Int =
-        PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
+        PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
 }

@@ -55,8 +55,8 @@ public final class XCCallHistoryActivity extends BaseActivity {
         this.mHistoryList.clear();
         List<VideoListBean.DataDTO> historyList = ShowResultUtils.INSTANCE.getHistoryList();
         if (historyList.size() <= 0) {
-            ((RecyclerView) this._$_findCachedViewById(R.id.rcv_call_history)).setVisibility(8);
-            ((LinearLayout) this._$_findCachedViewById(R.id.ll_no_video)).setVisibility(0);
+            ((RecyclerView) this._$_findCachedViewById(R.id.rcv_call_history)).setVisibility(View.GONE);
+            ((LinearLayout) this._$_findCachedViewById(R.id.ll_no_video)).setVisibility(View.VISIBLE);
             return;
         }
 
@@ -258,13 +258,13 @@ public final class XCCallHistoryActivity extends BaseActivity {
     }
 
     private final void init() {
-        // Hides the edit button when there is no history, since GONE is 8 and VISIBLE is 0.
+        // Hides the edit button when there is no history.
         if (ShowResultUtils.INSTANCE.getHistoryList().size() <= 0) {
             TextView editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
-            editView.setVisibility(8);
+            editView.setVisibility(View.GONE);
         } else {
             TextView editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
-            editView.setVisibility(0);
+            editView.setVisibility(View.VISIBLE);
         }
 
         this.dealData();

@@ -91,7 +91,7 @@ public final class HtmlActivity extends BaseActivity {
 
     @JavascriptInterface
     public final void goMain() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -154,7 +154,7 @@ public final class HtmlActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -204,7 +204,7 @@ public final class HtmlActivity extends BaseActivity {
             if (!isSameOriginAsInitialUrl(url)) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!isLoad()) {
                     ((WebView) _$_findCachedViewById(R.id.webView)).evaluateJavascript("window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "');", null);
                     ((WebView) _$_findCachedViewById(R.id.webView)).reload();
