@@ -145,9 +145,9 @@ public final class XCCallHistoryActivity extends BaseActivity {
         // delete dialog.
         if (activity.canEdit) {
             activity.canEdit = false;
-            activity.getEdit();
+            activity.startEditing();
         } else {
-            activity.getDelete();
+            activity.askToDelete();
         }
 
     }
@@ -191,7 +191,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
 
     }
 
-    private final void getDelete() {
+    private final void askToDelete() {
         DeleteHistoryDialog dialog = new DeleteHistoryDialog(this);
         dialog.setOnSelectButtonListener(new DeleteHistoryDialog.OnSelectButtonListener() {
             @Override
@@ -202,14 +202,14 @@ public final class XCCallHistoryActivity extends BaseActivity {
         dialog.show();
     }
 
-    private final void getEdit() {
+    private final void startEditing() {
         TextView editView = (TextView) this._$_findCachedViewById(R.id.tv_edit);
         // The delete button stays disabled until a checkbox is checked.
         editView.setEnabled(false);
         editView.setText("删除");
         // onEditClicked has already cleared canEdit, so the adapter receives false here.
         this.setCanEdit(this.canEdit);
-        this.getNotifi();
+        this.notifyAllRows();
     }
 
     public final void setCanEdit(boolean canEdit) {
@@ -224,7 +224,7 @@ public final class XCCallHistoryActivity extends BaseActivity {
 
     }
 
-    public final void getNotifi() {
+    public final void notifyAllRows() {
         HistoryVideoAdapter callHistoryAdapter = this.videoAdapter;
         if (callHistoryAdapter != null) {
             callHistoryAdapter = this.videoAdapter;
