@@ -48,15 +48,15 @@ class MineFragment : BaseFragment() {
                 // Both the user and privacy agreement rows log the same "xhxy" event, so they
                 // share one analytics count.
                 MobclickAgent.onEvent(context, "xhxy")
-                // The first argument is the page key passed to WebHelper.showWeb1, and the second
+                // The first argument is the page key passed to WebHelper.showWeb, and the second
                 // is the page title.
-                WebHelper.showWeb1(context, "user_agreement", "用户协议")
+                WebHelper.showWeb(context, "user_agreement", "用户协议")
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_ys), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "xhxy")
-                WebHelper.showWeb1(context, "privacy_agreement", "隐私协议")
+                WebHelper.showWeb(context, "privacy_agreement", "隐私协议")
             }
         })
         RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_yjfk), object : RxUtils.OnEvent {

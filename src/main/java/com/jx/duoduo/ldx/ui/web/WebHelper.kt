@@ -11,7 +11,7 @@ object WebHelper {
     /** The callback slot [HtmlActivity] keeps; cleared when it closes. */
     interface WebLoadCallBack
 
-    fun showWeb1(ctx: Context?, key: String, title: String) {
+    fun showWeb(ctx: Context?, key: String, title: String) {
         val page = when (key) {
             "user_agreement" -> "agreement/user_agreement.html"
             "privacy_agreement" -> "agreement/privacy_agreement.html"

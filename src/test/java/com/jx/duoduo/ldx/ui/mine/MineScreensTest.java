@@ -243,7 +243,7 @@ public class MineScreensTest {
     @Test
     public void j13_agreementPagesFromTheServer() throws Exception {
         Activity host = Robolectric.buildActivity(XCAboutUsActivity.class).setup().get();
-        WebHelper.INSTANCE.showWeb1(host, "privacy_agreement", "隐私协议");
+        WebHelper.INSTANCE.showWeb(host, "privacy_agreement", "隐私协议");
         Intent intent = shadowOf(host).getNextStartedActivity();
         String url = intent.getStringExtra("url");
         assertEquals(StubServer.start().baseUrl + "agreement/privacy_agreement.html", url);
