@@ -9,7 +9,7 @@ import com.jx.duoduo.ldx.util.safeApiCall
 import java.io.IOException
 
 class RemoteDataSource {
-    private suspend fun updateStatu(request: UpdateRequest): ResultData<UpdateBean> {
+    private suspend fun requestUpdate(request: UpdateRequest): ResultData<UpdateBean> {
 
         val result = ApiXCRetrofitClient(1).service.getUpdate(request)
 
@@ -39,6 +39,6 @@ class RemoteDataSource {
      */
     suspend fun feedback(bean: FeedbackBean) = safeApiCall { requestFeedback(bean) }
 
-    suspend fun getUpdateStatus(request: UpdateRequest) = safeApiCall { updateStatu(request) }
+    suspend fun getUpdateStatus(request: UpdateRequest) = safeApiCall { requestUpdate(request) }
 
 }
