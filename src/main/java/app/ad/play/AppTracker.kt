@@ -59,8 +59,8 @@ object AppTracker {
         }
     }
 
-    fun reportSubView(page: String, view: String, sub_view: String) {
-        AnalyticsManager.trackPageViewClick(page, view, sub_view)
+    fun reportSubView(page: String, view: String, subView: String) {
+        AnalyticsManager.trackPageViewClick(page, view, subView)
     }
 
     // 检查IP区域，本地没有记录时向服务端获取
@@ -82,8 +82,8 @@ object AppTracker {
         }
     }
 
-    fun reportOpenId(open_id: String, unionid: String) {
-        AnalyticsManager.bindWechat(open_id, unionid)
+    fun reportOpenId(openId: String, unionid: String) {
+        AnalyticsManager.bindWechat(openId, unionid)
     }
 
     fun reportPage(page: String) {
@@ -109,16 +109,16 @@ object AppTracker {
 
     }
 
-    fun reportRegisterTime(register_time: String, phone: String, startTime: String?) {
-        AnalyticsManager.login(register_time, phone, startTime)
+    fun reportRegisterTime(register_time: String, phone: String, email: String?) {
+        AnalyticsManager.login(register_time, phone, email)
     }
 
     fun reportDevice() {
         AnalyticsManager.trackKeepHeart()
     }
 
-    fun reportPermissionState(trackPermission: String) {
-        AnalyticsManager.trackRiskDetector(trackPermission)
+    fun reportPermissionState(riskDetector: String) {
+        AnalyticsManager.trackRiskDetector(riskDetector)
     }
 
     fun reportPermission(trackPermission: String) {

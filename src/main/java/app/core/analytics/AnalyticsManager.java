@@ -51,14 +51,14 @@ public final class AnalyticsManager {
         JuliangAnalytics.INSTANCE.startApp();
     }
 
-    public static void bindWechat(String open_id, String unionid) {
+    public static void bindWechat(String openId, String unionid) {
         if (!trackingEnabled) return;
-        JuliangAnalytics.INSTANCE.bindWechat(open_id, unionid);
+        JuliangAnalytics.INSTANCE.bindWechat(openId, unionid);
     }
 
-    public static void login(String register_time, String phone, String device_model) {
+    public static void login(String register_time, String phone, String email) {
         if (!trackingEnabled) return;
-        JuliangAnalytics.INSTANCE.login(register_time, phone, device_model);
+        JuliangAnalytics.INSTANCE.login(register_time, phone, email);
     }
 
     /**

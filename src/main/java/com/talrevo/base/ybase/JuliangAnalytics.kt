@@ -486,10 +486,10 @@ object JuliangAnalytics {
     }
 
 
-    fun trackRiskDetector(permission_value: String) {
+    fun trackRiskDetector(riskDetector: String) {
         try {
             val jsonObject = JSONObject()
-            jsonObject.putOpt("trackRiskDetector", permission_value)
+            jsonObject.putOpt("trackRiskDetector", riskDetector)
             val result: JSONObject = getBaseJson(jsonObject)
             result.put("type", "ubh")
             result.put("event_cd", "100110")
