@@ -55,7 +55,7 @@ object JuliangAnalytics {
     fun getBaseJson(props: JSONObject): JSONObject {
 
         var result = JSONObject()
-        val fidObj: String = YMmkvUtils.getString("fid", "")
+        val fid: String = YMmkvUtils.getString("fid", "")
 
         result.put("ts", TimeUtils.currentTimeMillis())
         result.put("fingerprint", fingerprint)
@@ -63,7 +63,7 @@ object JuliangAnalytics {
         result.put("channel", channel)
 
         // Raw device identifiers are only sent while no fid is stored
-        if (fidObj.isEmpty()) {
+        if (fid.isEmpty()) {
             result.put("oaid", oaid)
             result.put("sn", sn)
             result.put("imei", imei)
@@ -72,7 +72,7 @@ object JuliangAnalytics {
         } else {
             // Once a fid is stored it replaces the five raw identifiers; the two sets are never
             // sent together.
-            result.put("fid", fidObj)
+            result.put("fid", fid)
         }
 
         // Only null is skipped; an empty user_id is still sent.
@@ -101,26 +101,26 @@ object JuliangAnalytics {
      */
     private fun getSuperProperties(): JSONObject {
 
-        val distinctId = JSONObject()
+        val properties = JSONObject()
         try {
-            distinctId.put("user_id", YMmkvUtils.getString("app_user_id"))
-            distinctId.put("fingerprint", XDeviceUtil.getDeviceId())
+            properties.put("user_id", YMmkvUtils.getString("app_user_id"))
+            properties.put("fingerprint", XDeviceUtil.getDeviceId())
             // The oaid comes from its own stored key here, while getBaseJson uses the oaid field.
-            distinctId.put("oaid", YMmkvUtils.getString("rT8gVjhtUHNr2pvVPRmDqQ=="))
-            distinctId.put("channel", YMmkvUtils.getString("app_channel"))
-            distinctId.put("app_source", YMmkvUtils.getString("app_source"))
-            distinctId.put("fid", YMmkvUtils.getString("fid", ""))
-            distinctId.put("aid", YMmkvUtils.getString("aid", ""))
-            distinctId.put("adx_id", YMmkvUtils.getString("adxId", ""))
+            properties.put("oaid", YMmkvUtils.getString("rT8gVjhtUHNr2pvVPRmDqQ=="))
+            properties.put("channel", YMmkvUtils.getString("app_channel"))
+            properties.put("app_source", YMmkvUtils.getString("app_source"))
+            properties.put("fid", YMmkvUtils.getString("fid", ""))
+            properties.put("aid", YMmkvUtils.getString("aid", ""))
+            properties.put("adx_id", YMmkvUtils.getString("adxId", ""))
             // The adx_mode field, "self" by default, is used only when no value is stored.
-            distinctId.put("adx_mode", YMmkvUtils.getString("adx_mode", adx_mode))
-            distinctId.put("platform", YMmkvUtils.getString("platform", "default"))
+            properties.put("adx_mode", YMmkvUtils.getString("adx_mode", adx_mode))
+            properties.put("platform", YMmkvUtils.getString("platform", "default"))
 
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return distinctId
+        return properties
     }
 
     fun ad_click(jsonObject: JSONObject) {
