@@ -73,7 +73,7 @@ public final class AnalyticsManager {
         JuliangAnalytics.INSTANCE.setOaid(YMmkvUtils.getString("rT8gVjhtUHNr2pvVPRmDqQ=="));
         JuliangAnalytics.INSTANCE.setFingerprint(XDeviceUtil.INSTANCE.getDeviceId());
         JuliangAnalytics.INSTANCE.setMac(XDeviceUtil.INSTANCE.getMac());
-        JuliangAnalytics.INSTANCE.setImei(XDeviceUtil.INSTANCE.getAzem());
+        JuliangAnalytics.INSTANCE.setImei(XDeviceUtil.INSTANCE.getImei());
         JuliangAnalytics.INSTANCE.setChannel(YMmkvUtils.getString("app_channel"));
         // The server address comes from HostConfig host type 7, the same resolver that supplies
         // the Retrofit base URLs.

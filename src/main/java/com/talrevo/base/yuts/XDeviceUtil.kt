@@ -35,7 +35,7 @@ object XDeviceUtil {
 
     /** The IMEI, or "" without the permission to read it. */
     @SuppressLint("MissingPermission", "HardwareIds")
-    fun getAzem(): String = try {
+    fun getImei(): String = try {
         val tm = YBastApp.yApp?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         tm?.imei ?: ""
     } catch (e: Exception) {
@@ -48,7 +48,7 @@ object XDeviceUtil {
         return mutableMapOf(
             "device_id" to getDeviceId(),
             "mac" to getMac(),
-            "imei" to getAzem(),
+            "imei" to getImei(),
             "oaid" to config.oaid,
             "brand" to Build.BRAND,
             "model" to Build.MODEL,
