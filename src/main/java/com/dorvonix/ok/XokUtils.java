@@ -38,22 +38,22 @@ public final class XokUtils {
     }
 
     /**
-     * doMain makes a blocking network call, taking up to 3 s to connect plus 3 s to read. Android
+     * fetchDomain makes a blocking network call, taking up to 3 s to connect plus 3 s to read. Android
      * rejects network calls on the main thread, so call this from a worker.
      */
     public final void setConfig(final BuConfig config) {
         YConfig.getInstance().isDebug = config.isDebug();
-        this.doMain();
+        this.fetchDomain();
     }
 
     public final void setContext(Context context) {
         YConfig.getInstance().context = context;
     }
 
-    private final void doMain() {
+    private final void fetchDomain() {
         try {
             JSONObject jsonObject;
-            OkHttpClient client = this.getGetclient();
+            OkHttpClient client = this.buildClient();
             Request request = new Request.Builder()
                     .url((System.getProperty(HostConfig.HOST_SETTING) != null ? HostConfig.instance.resolve(2) + "v1/common/domain"
                             : (YConfig.getInstance().isDebug ? "https://t-api.service-host.example" : "https://api.service-host.example") + "/v1/common/domain")).build();
@@ -102,7 +102,7 @@ public final class XokUtils {
         }
     }
 
-    private final OkHttpClient getGetclient() {
+    private final OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.level(HttpLoggingInterceptor.Level.BASIC);
