@@ -68,7 +68,7 @@ public final class XokUtils {
             }
             String data = jsonObject.getString("data");
             // Null or empty data keeps the previously cached value.
-            if ((data != null && data.length() != 0 ? 0 : 1) == 0) {
+            if (data != null && data.length() != 0) {
                 final Object value = data;
                 MMKV mmkv = MMKV.defaultMMKV();
                 if (value instanceof Boolean) {
@@ -109,12 +109,10 @@ public final class XokUtils {
         // A fresh client is built on every fetch. The interceptor is given an empty header map.
         builder.addInterceptor(new HeaderInterceptor(new LinkedHashMap<>())).addInterceptor(interceptor).connectTimeout(3L, TimeUnit.SECONDS)
                 .readTimeout(3L, TimeUnit.SECONDS).retryOnConnectionFailure(true);
-        final OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
     static {
-        XokUtils instance = new XokUtils();
-        INSTANCE = instance;
+        INSTANCE = new XokUtils();
     }
 }
