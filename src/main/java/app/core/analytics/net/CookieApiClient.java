@@ -49,8 +49,7 @@ public final class CookieApiClient extends BaseRetrofitClient {
 
         @Override
         public final AnalyticsApi invoke() {
-            Class<?> clazz = AnalyticsApi.class;
-            return (AnalyticsApi) CookieApiClient.this.createService(clazz, hostType);
+            return CookieApiClient.this.createService(AnalyticsApi.class, hostType);
         }
     }
 }
