@@ -29,14 +29,13 @@ public final class DataUnwrapInterceptor implements Interceptor {
                     String body = responseBody.string();
                     // A body that is not a JSON object fails here.
                     JSONObject json = new JSONObject(body);
-                    Object opt = json.opt("data");
+                    Object data = json.opt("data");
                     // Drop a "data" field whose text is empty
-                    if (opt != null && (opt.toString().length() == 0)) {
+                    if (data != null && (data.toString().length() == 0)) {
                         json.remove("data");
                     }
-                    String string = json.toString();
-                    ResponseBody create = ResponseBody.Companion.create(string, responseBody.contentType());
-                    response = response.newBuilder().body(create).build();
+                    ResponseBody newBody = ResponseBody.Companion.create(json.toString(), responseBody.contentType());
+                    response = response.newBuilder().body(newBody).build();
                 }
             } catch (JSONException e) {
                 // A body that is no JSON object fails the call as an IOException
