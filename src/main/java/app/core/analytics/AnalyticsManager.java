@@ -81,7 +81,6 @@ public final class AnalyticsManager {
         TDConfig config = TDConfig.getInstance(context, "1234", serverUrl);
         // Track logging follows the stored app_is_log_debug flag, which is false when unset.
         ThinkingAnalyticsSDK.enableTrackLog(YMmkvUtils.getBoolean("app_is_log_debug", false));
-        ThinkingAnalyticsSDK.AutoTrackEventType autoTrackEventType = ThinkingAnalyticsSDK.AutoTrackEventType.APP_END;
         // Calling init again rebinds thinkingSdk to whatever sharedInstance returns for the new
         // config.
         thinkingSdk = JuliangAnalytics.INSTANCE.sharedInstance(config);
