@@ -1,7 +1,5 @@
 package app.ad.play
 
-import com.talrevo.base.mode.YDeviceBlackBean
-import com.talrevo.base.yapi.YApiResult
 import com.talrevo.base.ybase.JuliangAnalytics
 import com.talrevo.base.yuts.YMmkvUtils
 import kotlinx.coroutines.Dispatchers
@@ -21,8 +19,8 @@ suspend fun getAdPlaySuspend(map: Map<String, Any>) {
         val result = withContext(Dispatchers.IO) {
             deviceBlackCoroutine(map)
         }
-        // A result that is not a YApiResult throws here and counts as a failure below.
-        val data = ((result as YApiResult<*>).apiData() as YDeviceBlackBean?)
+        // A non-200 result throws here and counts as a failure below.
+        val data = result.apiData()
         if (data != null) {
             //保存
             YMmkvUtils.set("aid", data.aid)
@@ -75,7 +73,7 @@ suspend fun getAdPlaySuspend(map: Map<String, Any>) {
         if (YMmkvUtils.getInt("adPlayNumber", 0) > 30) {
             return
         }
-        kotlinx.coroutines.delay(60000L)
+        delay(60000L)
         AppTracker.reportDeviceTrack()
     }
 }
