@@ -33,17 +33,17 @@ class DeviceFingerprintCallback(private val callback: XCallback) : XResult {
                     // Round-tripping through JSON lets fields be read by name and stores the raw
                     // text as reg_info.
                     val resp = Gson().toJson(deviceBean)
-                    val deviceBean1 = JSONObject(resp)
+                    val deviceJson = JSONObject(resp)
                     // Throws if "fid" is absent or not a string, which sends control to the catch
                     // and its retry.
-                    val fid = deviceBean1.get("fid") as String
+                    val fid = deviceJson.get("fid") as String
                     YMmkvUtils.set("fid", fid)
                     YMmkvUtils.set("reg_info", resp)
                     JuliangAnalytics.setFid()
                     AppTracker.initRegion()
                     // An exception thrown from here on, including by successful or initAdPlay, is
                     // also caught and retried.
-                    callback.successful(deviceBean1)
+                    callback.successful(deviceJson)
                     YConfig.getInstance().initAdPlay()
                     LogUtils.d("设备注册初始化成功 $deviceBean")
                 } else {
