@@ -469,12 +469,12 @@ object AppTracker {
         CoroutineScope(Dispatchers.IO).launch { DeviceIdRetry(doTime, deviceIdBlock) }
     }
 
-    fun checkIp1(callback: IpRegionCallback) {
-        requestData(0, callback)
+    fun checkAppArea(callback: IpRegionCallback) {
+        requestAppArea(0, callback)
     }
 
     // 获取IP区域，失败时重试
-    private fun requestData(count: Int, callback: IpRegionCallback?) {
+    private fun requestAppArea(count: Int, callback: IpRegionCallback?) {
         CoroutineScope(Dispatchers.IO).launch {
             val appAreaResult = YRequest.getAppArea()
             withContext(Dispatchers.Main) {
@@ -483,7 +483,7 @@ object AppTracker {
                     return@withContext
                 }
                 if (count < 3) {
-                    requestData(count + 1, callback)
+                    requestAppArea(count + 1, callback)
                 } else {
                     callback?.onResult("1" == YRequest.getSecondIpArea()||"1" == YRequest.getIpArea())
                 }

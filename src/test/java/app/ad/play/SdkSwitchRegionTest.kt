@@ -66,7 +66,7 @@ class SdkSwitchRegionTest {
         assertEquals(true, results[2])
     }
 
-    // IpRegionFetcher stores the flag and the time; checkIp1 reads the area; initFid waits for a fid
+    // IpRegionFetcher stores the flag and the time; checkAppArea reads the area; initFid waits for a fid
     @Test
     fun regionFetchAreaAndFidPoll() {
         Sdk.configs(Sdk.setUp())
@@ -74,7 +74,7 @@ class SdkSwitchRegionTest {
         assertEquals(listOf<Any>(false), results)
         assertEquals("0", YMmkvUtils.getString("base_ip_region"))
         assertTrue(com.tencent.mmkv.MMKV.defaultMMKV().decodeLong("register_fid_time") > 0)
-        AppTracker.checkIp1 { results.add(it) }
+        AppTracker.checkAppArea { results.add(it) }
         Sdk.waitFor { results.size == 2 }
         assertEquals(listOf<Any>(false, true), results)
         assertEquals("1", YMmkvUtils.getString("ip_area"))
