@@ -460,12 +460,12 @@ object AppTracker {
     }
 
     // initFid's next poll for a register id
-    fun requestDataOf(number: Int, callback: IpRegionCallback) {
+    fun launchInitFid(number: Int, callback: IpRegionCallback) {
         CoroutineScope(Dispatchers.IO).launch { initFid(number, callback) }
     }
 
     // DeviceIdRetry's next check of the config
-    fun requestConfigOf(doTime: Int, deviceIdBlock: () -> Unit) {
+    fun launchDeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch { DeviceIdRetry(doTime, deviceIdBlock) }
     }
 

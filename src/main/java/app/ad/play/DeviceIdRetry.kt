@@ -19,7 +19,7 @@ suspend fun DeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
 		} else {
 			delay(100)
 			// The counter passed on is doTime + 1, so attempts are bounded.
-			AppTracker.requestConfigOf(doTime + 1, deviceIdBlock)
+			AppTracker.launchDeviceIdRetry(doTime + 1, deviceIdBlock)
 		}
 	} catch (e: Exception) {
 		// Failures are only printed, so the block may never run.

@@ -17,7 +17,7 @@ suspend fun initFid(number: Int, callback: IpRegionCallback) {
             AppTracker.checkIpRegion(null)
         } else {
             delay(100L)
-            AppTracker.requestDataOf(number + 1, callback)
+            AppTracker.launchInitFid(number + 1, callback)
         }
     } else {
         AppTracker.checkIpRegion(callback)

@@ -79,7 +79,7 @@ class SdkSwitchRegionTest {
         assertEquals(listOf<Any>(false, true), results)
         assertEquals("1", YMmkvUtils.getString("ip_area"))
 
-        AppTracker.requestDataOf(0) { results.add(it) }
+        AppTracker.launchInitFid(0) { results.add(it) }
         Thread.sleep(300)
         YMmkvUtils.set("fid", "Fpolled")
         Sdk.waitFor { results.size == 3 }

@@ -110,7 +110,7 @@ class SdkTokenAdTest {
         runBlocking { AdPlanRetry(kotlin.jvm.internal.Ref.IntRef(), call) }
         assertEquals(listOf("finish"), results)
         com.talrevo.base.data.YConfig.getInstance().apply(com.talrevo.base.mode.YConfigs(app, "gf_ddldx"))
-        AppTracker.requestConfigOf(0) { results.add("config") }
+        AppTracker.launchDeviceIdRetry(0) { results.add("config") }
         Thread.sleep(300)
         assertEquals(1, results.size)
         Sdk.configs(app)
