@@ -6,7 +6,7 @@ import com.talrevo.base.yok.YSwitchCallBack
 /**
  * Usable wherever a () -> Unit is expected.
  */
-class SwitchConfigAction(private val executorFlags: Int, private val callback: YSwitchCallBack) :
+class SwitchConfigAction(private val extra: Int, private val callback: YSwitchCallBack) :
     () -> Unit{
     override fun invoke() {
         requestSwitch()
@@ -18,7 +18,7 @@ class SwitchConfigAction(private val executorFlags: Int, private val callback: Y
             instance.appSource,
             instance.version,
             instance.channel,
-            "", executorFlags,
+            "", extra,
             callback
         )
     }
