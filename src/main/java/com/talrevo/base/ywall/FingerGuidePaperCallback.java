@@ -149,7 +149,7 @@ public class FingerGuidePaperCallback implements PaperCallback{
 			if(TimeHelper.isEnabled()) {
 				// Only API 27 and 28 use the top-right animation; every other level uses the
 				// bottom one.
-				if(Build.VERSION.SDK_INT == 28 || Build.VERSION.SDK_INT == 27) {
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
 					((LottieAnimationView) lottieFinger).setImageAssetsFolder("lottie/finger_rt/images");
 					((LottieAnimationView) lottieFinger).setAnimation("lottie/finger_rt/data.json");
 					toast.setGravity(Gravity.TOP|Gravity.RIGHT, 0, 0);
