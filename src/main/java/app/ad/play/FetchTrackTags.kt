@@ -8,8 +8,6 @@ import kotlinx.coroutines.withContext
 suspend fun fetchTrackTags(map: Map<String, Any>): YApiResult<Any> {
     // Moves the request onto the IO dispatcher, off the caller's thread.
     return withContext(Dispatchers.IO) {
-        val cookieApiClient =
-            CookieApiClient(7)
-        cookieApiClient.api.postTags(map)
+        CookieApiClient(7).api.postTags(map)
     }
 }
