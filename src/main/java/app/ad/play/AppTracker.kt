@@ -465,8 +465,8 @@ object AppTracker {
     }
 
     // DeviceIdRetry's next check of the config
-    fun launchDeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch { DeviceIdRetry(doTime, deviceIdBlock) }
+    fun launchDeviceIdRetry(attempts: Int, deviceIdBlock: () -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch { DeviceIdRetry(attempts, deviceIdBlock) }
     }
 
     fun checkAppArea(callback: IpRegionCallback) {

@@ -5,11 +5,11 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import kotlinx.coroutines.delay
 
-/** Runs [deviceIdBlock] once app source, version and channel are set, rechecking every 100 ms until [doTime] reaches 50. */
-suspend fun DeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
+/** Runs [deviceIdBlock] once app source, version and channel are set, rechecking every 100 ms until [attempts] reaches 50. */
+suspend fun DeviceIdRetry(attempts: Int, deviceIdBlock: () -> Unit) {
 	try {
 		// At 50 attempts the block still runs, even with config values missing.
-		if (doTime >= 50) {
+		if (attempts >= 50) {
 			LogUtils.e("error xOne 缺少参数")
 			deviceIdBlock.invoke()
 			return
@@ -18,8 +18,8 @@ suspend fun DeviceIdRetry(doTime: Int, deviceIdBlock: () -> Unit) {
 			deviceIdBlock.invoke()
 		} else {
 			delay(100)
-			// The counter passed on is doTime + 1, so attempts are bounded.
-			AppTracker.launchDeviceIdRetry(doTime + 1, deviceIdBlock)
+			// The counter passed on is attempts + 1, so attempts are bounded.
+			AppTracker.launchDeviceIdRetry(attempts + 1, deviceIdBlock)
 		}
 	} catch (e: Exception) {
 		// Failures are only printed, so the block may never run.
