@@ -134,7 +134,7 @@ object AppTracker {
      */
     @Throws(JSONException::class)
     fun setOaid(oaid: String) {
-        (YConfig.getInstance().setOAID(oaid))
+        YConfig.getInstance().setOAID(oaid)
         AnalyticsManager.updateOaid(oaid)
     }
 
