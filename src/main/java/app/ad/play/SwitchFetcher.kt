@@ -22,18 +22,18 @@ class SwitchFetcher(
             // The numbered logs show the path taken: 1 after the request, 2 for an empty response,
             // 4 for an error.
             LogUtils.e("启用本地策略=0")
-            val consent = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 AppStartFetcher(map).fetch()
             }
             LogUtils.e("启用本地策略=1")
-            if (consent.apiData() != null) {
-                val jsonBase64Gson = consent.apiData()!!
+            if (result.apiData() != null) {
+                val encoded = result.apiData()!!
                 // The payload comes encoded and must decode to JSON matching YLuckRelevantEntry.
-                val jsonObjectGson = decode(jsonBase64Gson)
-                JsonPrinter.print(jsonObjectGson)
-                val fromJson = Gson().fromJson(jsonObjectGson, YLuckRelevantEntry::class.java)
-                YRequest.saveSwitchData(fromJson)
-                callback.success(fromJson)
+                val json = decode(encoded)
+                JsonPrinter.print(json)
+                val entry = Gson().fromJson(json, YLuckRelevantEntry::class.java)
+                YRequest.saveSwitchData(entry)
+                callback.success(entry)
             } else {
                 LogUtils.e("启用本地策略=2")
                 AppTracker.loadLocalStrategy(callback)
