@@ -2,8 +2,8 @@ package app.core.analytics;
 
 import android.content.Context;
 
-import cn.juliangdata.android.TDConfig;
-import cn.juliangdata.android.ThinkingAnalyticsSDK;
+import cn.thinkingdata.android.TDConfig;
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.talrevo.base.mode.GamePass;
 import com.talrevo.base.mode.UnitType;

@@ -2,8 +2,8 @@ package com.talrevo.base.ybase
 
 import android.content.Context
 import android.util.Log
-import cn.juliangdata.android.TDConfig
-import cn.juliangdata.android.ThinkingAnalyticsSDK
+import cn.thinkingdata.android.TDConfig
+import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import com.talrevo.base.JLJZConstant
 import com.talrevo.base.YSky
 import com.talrevo.base.mode.GamePass

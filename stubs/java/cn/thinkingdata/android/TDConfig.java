@@ -1,6 +1,6 @@
-// Stand-in for the analytics SDK's config (the ThinkingData-style SDK under cn.juliangdata.android):
+// Stand-in for the analytics SDK's config (the ThinkingData SDK, cn.thinkingdata.android):
 // the app id an instance is kept under.
-package cn.juliangdata.android;
+package cn.thinkingdata.android;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
-// Stand-in for the analytics SDK (the ThinkingData-style SDK under cn.juliangdata.android): one
+// Stand-in for the analytics SDK (the ThinkingData SDK, cn.thinkingdata.android): one
 // instance per app id; it records each tracked event (name, properties and the super properties
 // at that moment) instead of sending it.
-package cn.juliangdata.android;
+package cn.thinkingdata.android;
 
 import org.json.JSONException;
 import org.json.JSONObject;
